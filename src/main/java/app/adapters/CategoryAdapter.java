@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Category list. Clicking a row opens that category's live channels.
  */
-public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     private List<Category> categories;
     private Context context;
@@ -30,7 +30,7 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         if (categories==null){
             return 0;
@@ -40,23 +40,23 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
     }
 
     @Override
-    public void b(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         holder.nameView.setText(categories.get(position).getCategory_name());
     }
 
     public void setCategories(List<Category> categories) {
         this.categories=categories;
         // Notifies a range starting at 0 for the new list's size. A null argument throws.
-        a(0,categories.size());
+        notifyItemRangeInserted(0, categories.size());
     }
 
     @Override
-    public CategoryViewHolder b(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v= LayoutInflater.from(context).inflate(R.layout.category_layout,viewGroup,false);
         return new CategoryViewHolder(v);
     }
 
-    class CategoryViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         TextView nameView;
 
@@ -71,14 +71,14 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
         public void onClick(View view) {
             // Category id -1 marks a placeholder entry. It shows the upgrade dialog instead of
             // opening channels.
-            if (categories.get(o()).getCategory_id() == -1) {
+            if (categories.get(getAdapterPosition()).getCategory_id() == -1) {
                 AppUtils.showBuyPlusDialog(context);
             } else {
                Intent i = new Intent(view.getContext(), LiveChannelsActivity.class);
                // NEW_TASK lets startActivity work even when context is not an Activity.
                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               i.putExtra("id",categories.get(o()).getCategory_id());
-               i.putExtra("name",categories.get(o()).getCategory_name());
+               i.putExtra("id",categories.get(getAdapterPosition()).getCategory_id());
+               i.putExtra("name",categories.get(getAdapterPosition()).getCategory_name());
                context.startActivity(i);
             }
         }

@@ -34,8 +34,8 @@ import com.valbelor.xtreamplay.Utils.AppUtils;
 import com.valbelor.xtreamplay.Utils.ProfilePreferences;
 import com.valbelor.xtreamplay.Utils.TimeZoneLabels;
 
-import app.xtream.core.data.AppConfig;
-import app.xtream.core.data.EpgRepository;
+import app.epg.AppConfig;
+import app.epg.EpgRepository;
 import xtream.remote.VolleySingleton;
 import xtream.remote.XtreamApiLoader;
 
@@ -49,7 +49,7 @@ import java.util.TimeZone;
  * Channel list with search. allChannels accumulates every loaded channel, and visibleChannels is
  * what is displayed.
  */
-public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static ProfilePreferences prefs;
     private List<Channel> allChannels = new ArrayList<>();
@@ -68,19 +68,19 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Scroll positions are read but not used.
-                int firstVisibleItem = layoutManager.j();
-                int totalItemCount = layoutManager.H();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
             }
         });
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (visibleChannels == null){
             return 0;
         }else {
@@ -99,7 +99,7 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
                 visibleChannels.add(channel);
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -108,11 +108,15 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
     public void addChannels(List<Channel> channels) {
         allChannels.addAll(channels);
         visibleChannels = channels;
-        a(0,channels.size());
+        notifyItemRangeInserted(0, channels.size());
+    }
+
+    public List<Channel> getChannels() {
+        return allChannels;
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         prefs = ProfilePreferences.getInstance(context);
         // LiveLayoutMode 0 means linear rows and 1 means grid cells. Any other value returns no
         // holder.
@@ -131,12 +135,12 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
 
     @SuppressLint({"SimpleDateFormat", "SetTextI18n"})
     @Override
-    public void b(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ChannelViewHolder) {
             // Channels with no icon hide the logo but keep its space.
             if (visibleChannels.get(position).getStream_icon().length() > 0) {
                 ((ChannelViewHolder) holder).logoView.setVisibility(View.VISIBLE);
-                ((ChannelViewHolder) holder).logoView.a(visibleChannels.get(position).getStream_icon(), VolleySingleton.getInstance(context).getImageLoader());
+                ((ChannelViewHolder) holder).logoView.setImageUrl(visibleChannels.get(position).getStream_icon(), VolleySingleton.getInstance(context).getImageLoader());
             } else {
                 ((ChannelViewHolder) holder).logoView.setVisibility(View.INVISIBLE);
             }
@@ -160,7 +164,7 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
             // Rows that appear below the last bound one slide up. Rows that appear when scrolling
             // back slide in from the left.
             Animation animation = AnimationUtils.loadAnimation(context, (position > lastPosition) ? R.anim.up_from_bottom : android.R.anim.slide_in_left);
-            holder.c_4.startAnimation(animation);
+            holder.itemView.startAnimation(animation);
             lastPosition = position;
         }
     }
@@ -191,13 +195,13 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Image caching is turned on when the adapter detaches from the list.
         VolleySingleton.getInstance(context).getCacheState().setCacheEnabled(true);
     }
 
-    class ChannelViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         NetworkImageView logoView;
         ImageView epgIconView;
@@ -235,9 +239,9 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
             // On tablet layouts a click shows the EPG pane with a mini preview. Otherwise the
             // stream plays directly.
             if (AppUtils.isTabletLayout(context)){
-                showEpgFragment(context,visibleChannels.get(o()));
+                showEpgFragment(context,visibleChannels.get(getAdapterPosition()));
             }else {
-                playChannel(visibleChannels.get(o()));
+                playChannel(visibleChannels.get(getAdapterPosition()));
             }
         }
     }
@@ -248,7 +252,7 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
         final int mode = prefs.getInt("InternalPlayerSetMode");
 
         try {
-            int i = EpgRepository.instance.findProgrammeIndex(channel.getName());
+            int i = EpgRepository.repository.findProgrammeIndex(channel.getName());
             // When EPG data exists, a dialog offers play (item 0) or open guide (item 1). Without
             // it, playback starts at once.
             if (i > 0) {
@@ -272,7 +276,7 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
                           try {
                               // Stops any floating playback before the guide opens. Failure is
                               // only logged.
-                              DisplayFloat.stopPlayback();
+                              DisplayFloat.stopAndHide();
                           }catch (Exception e){
                               e.printStackTrace();
                           }
@@ -325,9 +329,9 @@ public class ChannelAdapter extends RecyclerView.g<RecyclerView.d0> {
             // Reads the channel at bind time. If the list changed since then, this may name a
             // different channel or go out of range.
             String name = ((Channel)this.adapter.visibleChannels.get(this.position)).getName();
-            if (AppConfig.epgEnabled) {
-                List<Programme> programmeList = EpgRepository.instance.getProgrammes(name);
-                int index = EpgRepository.instance.findProgrammeIndex(name);
+            if (AppConfig.enabled) {
+                List<Programme> programmeList = EpgRepository.repository.getProgrammes(name);
+                int index = EpgRepository.repository.findProgrammeIndex(name);
                 ((Activity)this.adapter.context).runOnUiThread(new ProgrammeUiUpdater(this, index, programmeList));
             }
         }

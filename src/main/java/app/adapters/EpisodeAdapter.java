@@ -13,16 +13,15 @@ import com.valbelor.xtreamplay.Models.Episode;
 import com.valbelor.xtreamplay.R;
 import com.valbelor.xtreamplay.Utils.AppUtils;
 
-import app.xtream.core.listeners.EpisodeClickListener;
+import app.callback.EpisodeClickListener;
 import xtream.remote.VolleySingleton;
 
 import java.util.List;
 
 /**
- * RecyclerView adapter for episodes. a() is the item count, b(holder, pos) binds a row and
- * b(parent, type) creates a holder.
+ * RecyclerView adapter for episodes.
  */
-public class EpisodeAdapter extends RecyclerView.g<EpisodeAdapter.EpisodeViewHolder> {
+public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder> {
 
     private List<Episode> episodes;
     private Context context;
@@ -35,7 +34,7 @@ public class EpisodeAdapter extends RecyclerView.g<EpisodeAdapter.EpisodeViewHol
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is shown as empty instead of failing.
         if (episodes == null){
             return 0;
@@ -45,13 +44,13 @@ public class EpisodeAdapter extends RecyclerView.g<EpisodeAdapter.EpisodeViewHol
     }
 
     @Override
-    public void b(EpisodeViewHolder holder, int position) {
+    public void onBindViewHolder(EpisodeViewHolder holder, int position) {
         holder.titleView.setText(episodes.get(position).getTitle());
         // Rows with an empty image string hide the image. INVISIBLE keeps its space so the row
         // layout stays aligned.
         if (episodes.get(position).getImage().length()>0) {
             holder.imageView.setVisibility(View.VISIBLE);
-            holder.imageView.a(episodes.get(position).getImage(), VolleySingleton.getInstance(context).getImageLoader());
+            holder.imageView.setImageUrl(episodes.get(position).getImage(), VolleySingleton.getInstance(context).getImageLoader());
         }else {
             holder.imageView.setVisibility(View.INVISIBLE);
         }
@@ -65,16 +64,16 @@ public class EpisodeAdapter extends RecyclerView.g<EpisodeAdapter.EpisodeViewHol
      */
     public void setEpisodes(List<Episode> episodes) {
         this.episodes = episodes;
-        a(0, this.episodes.size());
+        notifyItemRangeInserted(0, this.episodes.size());
     }
 
     @Override
-    public EpisodeViewHolder b(ViewGroup viewGroup, int i) {
+    public EpisodeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(context).inflate(R.layout.episode_layout,viewGroup,false);
         return new EpisodeViewHolder(v);
     }
 
-    class EpisodeViewHolder extends RecyclerView.d0{
+    class EpisodeViewHolder extends RecyclerView.ViewHolder{
 
         TextView titleView;
         NetworkImageView imageView;
@@ -91,9 +90,9 @@ public class EpisodeAdapter extends RecyclerView.g<EpisodeAdapter.EpisodeViewHol
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // o() is the holder's current position, read at click time so it follows the
+                    // getAdapterPosition() is the holder's current position, read at click time so it follows the
                     // row's present place in the list.
-                    episodeListener.onEpisodeClick(episodes.get(o()));
+                    episodeListener.onEpisodeClick(episodes.get(getAdapterPosition()));
                 }
             });
         }

@@ -44,7 +44,7 @@ public class MovieCategoriesCallback extends RecyclerView.Adapter<MovieCategorie
      */
     public void setCategories (List<Category> categories) {
         this.categories = categories;
-        a(0, this.categories.size());
+        notifyItemRangeInserted(0, this.categories.size());
     }
 
     @Override
@@ -70,8 +70,8 @@ public class MovieCategoriesCallback extends RecyclerView.Adapter<MovieCategorie
             // The category's id and name are passed under the keys "id" and "name".
             Intent intent = new Intent(v.getContext(), MoviesActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("id", categories.get(o()).getCategory_id());
-            intent.putExtra("name", categories.get(o()).getCategory_name());
+            intent.putExtra("id", categories.get(getAdapterPosition()).getCategory_id());
+            intent.putExtra("name", categories.get(getAdapterPosition()).getCategory_name());
             context.startActivity(intent);
         }
     }

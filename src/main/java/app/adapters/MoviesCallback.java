@@ -174,7 +174,11 @@ public class MoviesCallback extends RecyclerView.Adapter<MoviesCallback.MovieVie
         allMovies.addAll(movies);
         displayedMovies=movies;
         sortMovies();
-        a(0, movies.size());
+        notifyItemRangeInserted(0, movies.size());
+    }
+
+    public List<Movie> getMovies() {
+        return allMovies;
     }
 
     @Override
@@ -231,10 +235,10 @@ public class MoviesCallback extends RecyclerView.Adapter<MoviesCallback.MovieVie
                     if (layoutMode == 0) {
                         // The poster and name views of this holder's layout are passed on with the
                         // tapped movie.
-                        clickListener.bindMovie(displayedMovies.get(o()), gridPoster, gridName);
+                        clickListener.bindMovie(displayedMovies.get(getAdapterPosition()), gridPoster, gridName);
                     }
                     if (layoutMode == 1) {
-                        clickListener.bindMovie(displayedMovies.get(o()), linearPoster, linearName);
+                        clickListener.bindMovie(displayedMovies.get(getAdapterPosition()), linearPoster, linearName);
                     }
                 }
             });

@@ -154,9 +154,13 @@ public class SeriesCallback extends RecyclerView.Adapter<SeriesCallback.SeriesVi
         allSeries.addAll(series);
         displayedSeries = series;
         sortSeries();
-        a(0, series.size());
+        notifyItemRangeInserted(0, series.size());
     }
 
+
+    public List<Series> getSeries() {
+        return allSeries;
+    }
 
     //Create a view holder for object, depending on selected layout, grid or linear layout is used
     @Override
@@ -215,8 +219,8 @@ public class SeriesCallback extends RecyclerView.Adapter<SeriesCallback.SeriesVi
             // No NEW_TASK flag is set, unlike the category adapters, so context must be able to
             // start an activity directly.
             Intent intent = new Intent(context, SeriesInfoActivity.class);
-            intent.putExtra("id", displayedSeries.get(o()).getSeries_id());
-            intent.putExtra("name", displayedSeries.get(o()).getName());
+            intent.putExtra("id", displayedSeries.get(getAdapterPosition()).getSeries_id());
+            intent.putExtra("name", displayedSeries.get(getAdapterPosition()).getName());
             context.startActivity(intent);
         }
     }

@@ -49,7 +49,7 @@ public class SeriesCategoriesCallback extends RecyclerView.Adapter<SeriesCategor
      */
     public void setCategories (List<Category> categories) {
         this.categories = categories;
-        a(0, this.categories.size());
+        notifyItemRangeInserted(0, this.categories.size());
     }
 
     @Override
@@ -75,8 +75,8 @@ public class SeriesCategoriesCallback extends RecyclerView.Adapter<SeriesCategor
             // The id and name are passed under the keys "id" and "name".
             Intent intent = new Intent(v.getContext(), SeriesActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("id", categories.get(o()).getCategory_id());
-            intent.putExtra("name", categories.get(o()).getCategory_name());
+            intent.putExtra("id", categories.get(getAdapterPosition()).getCategory_id());
+            intent.putExtra("name", categories.get(getAdapterPosition()).getCategory_name());
             context.startActivity(intent);
         }
     }

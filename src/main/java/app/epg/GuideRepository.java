@@ -18,6 +18,8 @@ public interface GuideRepository {
     List<ChannelGuide> channelGuides = new ArrayList<>();
     List<Programme> programmes = new ArrayList<>();
 
+    void setUrl(String url);
+
     void loadGuide(Context activity, int providerID);
 
     int getChannelId(String channelName);
@@ -25,4 +27,6 @@ public interface GuideRepository {
     List<Programme> getProgrammes(String channelId);
 
     void clearProgrammes(String channelID);
+
+    int findProgrammeIndex(String channelName);
 }

@@ -11,6 +11,8 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
+    private boolean cacheEnabled = true;
+
     public BitmapLruCache() {
         this(defaultCacheSize());
     }
@@ -32,14 +34,20 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 
+    public void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
+    }
+
     @Override
     public Bitmap getBitmap(String url) {
-        return get(url);
+        return cacheEnabled ? get(url) : null;
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        put(url, bitmap);
+        if (cacheEnabled) {
+            put(url, bitmap);
+        }
     }
 
 }

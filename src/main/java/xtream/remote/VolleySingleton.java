@@ -15,6 +15,7 @@ public class VolleySingleton {
 
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
+    private BitmapLruCache bitmapCache;
     private Context context;
 
     private VolleySingleton(Context context) {
@@ -41,10 +42,18 @@ public class VolleySingleton {
     public ImageLoader getImageLoader() {
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(this.requestQueue,
-                    new BitmapLruCache());
+            bitmapCache = new BitmapLruCache();
+            imageLoader = new ImageLoader(this.requestQueue, bitmapCache);
         }
         return this.imageLoader;
+    }
+
+    /**
+     * The image loader's bitmap cache, which can be switched on and off.
+     */
+    public BitmapLruCache getCacheState() {
+        getImageLoader();
+        return bitmapCache;
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.adapters.CategoryAdapter;
 import app.adapters.ChannelAdapter;
 import app.adapters.EpisodeAdapter;
@@ -14,8 +14,8 @@ import app.adapters.MoviesCallback;
 import app.adapters.SeriesCallback;
 import app.adapters.SeriesCategoriesCallback;
 
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.valbelor.xtreamplay.Activity.DayCounterActivity;
 import com.valbelor.xtreamplay.Activity.EPGTableActivity;
 import com.valbelor.xtreamplay.Activity.LiveCategoryActivity;
@@ -34,9 +34,10 @@ import com.valbelor.xtreamplay.Models.Episode;
 import com.valbelor.xtreamplay.Models.Movie;
 import com.valbelor.xtreamplay.Models.Series;
 import com.valbelor.xtreamplay.R;
-import com.valbelor.xtreamplay.Utils.AppSettings;
+import com.valbelor.xtreamplay.Utils.ProfilePreferences;
+import com.valbelor.xtreamplay.Utils.AppUtils;
 import com.valbelor.xtreamplay.Utils.EpgUtils;
-import com.valbelor.xtreamplay.Utils.TimeZoneUtils;
+import com.valbelor.xtreamplay.Utils.TimeZoneLabels;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 
 public class XtreamApiLoader {
     private List<Category> categories;
-    private AppSettings settings;
+    private ProfilePreferences settings;
     private JSONArray backdropPath;
     private String rating;
     private String releaseDate;
@@ -150,8 +151,8 @@ public class XtreamApiLoader {
 
     public void loadAccountInfo(final Context context) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl, null, new Response.Listener<JSONObject>() {
             private void showAccountInfo(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("user_info");
@@ -160,8 +161,8 @@ public class XtreamApiLoader {
 
                     // The dates are passed on as the raw strings from user_info. Progress is
                     // hidden only after both are read.
-                    DayCounterActivity.setDates(context, createdAt, expDate);
-                    DayCounterActivity.hideProgress();
+                    DayCounterActivity.updateSubscriptionView(context, createdAt, expDate);
+                    DayCounterActivity.hideDayProgressBar();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,27 +171,27 @@ public class XtreamApiLoader {
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 showAccountInfo(response);
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadShortEpg(final Context context, final int streamId) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_short_epg&stream_id=" + streamId + "&limit=1", null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_short_epg&stream_id=" + streamId + "&limit=1", null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Stays 0 when "epg_listings" is missing or empty, because getJSONObject(0) then
                 // throws. That id is then passed on to loadEpg.
                 int epgId = 0;
@@ -207,20 +208,20 @@ public class XtreamApiLoader {
                 loadEpg(context, streamId, String.valueOf(epgId));
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting EPG" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadSeriesEpisodes(final Context context, int seriesId, final int season, final EpisodeAdapter adapter) {
         final String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             // Episode titles are numbered from 1 by position among the parsed episodes. A skipped
             // episode does not use up a number.
             private List<Episode> parseEpisodes(JSONArray jsonArray){
@@ -292,51 +293,51 @@ public class XtreamApiLoader {
 
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 readEpisodes(response);
 
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadLiveChannels(final Context context, int categoryId, final ChannelAdapter adapter) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_live_streams&category_id=" + categoryId, null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_live_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Channels are added to the adapter's existing list, and the activity is then
                 // given the adapter's whole list.
                 adapter.addChannels(parseChannels(response));
-                LiveChannelsActivity.showChannels(context, adapter.getChannels());
+                LiveChannelsActivity.showChannelCount(context, adapter.getChannels().size());
                 LiveChannelsActivity.hideProgress();
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             // On failure nothing is logged and the progress indicator is left as is.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
     public void loadMovies(final Context context, int categoryId, final MoviesCallback callback) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_vod_streams&category_id=" + categoryId, null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_vod_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
             // Only stream_id is required. Any other missing field becomes "".
             private List<Movie> parseMovies(JSONArray jsonArray){
                 List<Movie> movies = new ArrayList<Movie>();
@@ -358,30 +359,30 @@ public class XtreamApiLoader {
             }
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 // The activity is shown the callback's list, not just this response's movies.
-                callback.onMoviesLoaded(parseMovies(response));
-                MoviesActivity.showMovies(context, callback.getMovies());
+                callback.addMovies(parseMovies(response));
+                MoviesActivity.setTotalCount(context, callback.getMovies().size());
                 MoviesActivity.hideProgress();
 
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
     public void loadSeries(final Context context, int categoryId, final SeriesCallback callback) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_series&category_id=" + categoryId, null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_series&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
             // Only series_id is required. Any other missing field becomes "".
             private List<Series> parseSeries(JSONArray jsonArray){
                 List<Series> series = new ArrayList<Series>();
@@ -402,20 +403,20 @@ public class XtreamApiLoader {
             }
 
             @Override
-            public void a(JSONArray response) {
-                callback.onSeriesLoaded(parseSeries(response));
-                SeriesActivity.showSeries(context, callback.getSeries());
+            public void onResponse(JSONArray response) {
+                callback.addSeries(parseSeries(response));
+                SeriesActivity.setTotalCount(context, callback.getSeries().size());
                 SeriesActivity.hideProgress();
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
@@ -424,18 +425,18 @@ public class XtreamApiLoader {
      * the row that is initially selected.
      */
     public void loadEpg(final Context context, final int streamID, final String currentTitle) {
-        settings = AppSettings.getInstance(context);
+        settings = ProfilePreferences.getInstance(context);
         String timezone = settings.getString("EPGTimeZone");
         final boolean autoTimeZone = settings.getBoolean("EPGAutoTimeZone");
         // Only the text before the first space of the stored time zone setting is used, and only
         // when automatic time zone is off.
         final String[] splitTimezone = timezone.split(" ");
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_simple_data_table&stream_id=" + streamID, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_simple_data_table&stream_id=" + streamID, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 parseEpg(response, currentTitle);
             }
 
@@ -465,7 +466,7 @@ public class XtreamApiLoader {
                         if(autoTimeZone) {
                             // The automatic time zone is re-read for each listing, so every row
                             // uses the device zone current at parse time.
-                            timezone = TimeZoneUtils.formatTimeZone(TimeZone.getDefault());
+                            timezone = TimeZoneLabels.formatGmtOffset(TimeZone.getDefault());
                         }else{
                             timezone = splitTimezone[0];
                         }
@@ -492,11 +493,11 @@ public class XtreamApiLoader {
                     }
                     // A two-pane layout shows the EPG in the fragment, otherwise in the activity.
                     // Progress is hidden only after a successful parse.
-                    if (EpgUtils.isTwoPane(context)) {
-                        EPGTable.showEpg(context, titles, times, descriptions, startList, endList, counter);
-                        EPGTable.hideProgress();
+                    if (AppUtils.isTabletLayout(context)) {
+                        EPGTable.populateEpg(context, titles, times, descriptions, startList, endList, counter);
+                        EPGTable.hideLoading();
                     } else {
-                        EPGTableActivity.showEpg(context, titles, times, descriptions, startList, endList, counter);
+                        EPGTableActivity.showEpgList(context, titles, times, descriptions, startList, endList, counter);
                         EPGTableActivity.hideProgress();
                     }
                 } catch (JSONException e) {
@@ -505,23 +506,23 @@ public class XtreamApiLoader {
                 return times;
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadLiveCategories(final Context context, final CategoryAdapter adapter) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_live_categories", null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_live_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // The live list is the only one that gets the favorites entry. The result is also
                 // kept in the categories field, which each category load overwrites.
                 categories = parseCategories(context, response, 1);
@@ -529,60 +530,60 @@ public class XtreamApiLoader {
                 LiveCategoryActivity.hideProgress();
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
     public void loadMovieCategories(final Context context, final MovieCategoriesCallback callback) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_vod_categories", null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_vod_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 categories = parseCategories(context, response, 0);
-                callback.onCategoriesLoaded(categories);
+                callback.setCategories(categories);
                 MovieCategoryActivity.hideProgress();
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
     public void loadSeriesCategories(final Context context, final SeriesCategoriesCallback callback) {
         String apiUrl = getApiUrl(context);
-        m jsonArrayRequest = new m
-                (0, apiUrl + "&action=get_series_categories", null, new p.b<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
+                (0, apiUrl + "&action=get_series_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 categories = parseCategories(context, response, 0);
-                callback.onCategoriesLoaded(categories);
+                callback.setCategories(categories);
                 SeriesCategoryActivity.hideProgress();
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        VolleySingleton.getInstance(context).add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
 
     }
 
@@ -591,7 +592,7 @@ public class XtreamApiLoader {
      * travel in the query string.
      */
     public String getXmltvUrl(Context context){
-        settings = AppSettings.getInstance(context);
+        settings = ProfilePreferences.getInstance(context);
         return  settings.getString("Host") +
                 "xmltv.php?username=" + settings.getString("Username") +
                 "&password=" + settings.getString("Password");
@@ -599,11 +600,11 @@ public class XtreamApiLoader {
 
     public void loadMovieInfo(final Context context, int streamID) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_vod_info&vod_id=" + streamID, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_vod_info&vod_id=" + streamID, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The parsed fields are stored on this instance, so each call overwrites the
                     // values from the previous one.
@@ -625,7 +626,7 @@ public class XtreamApiLoader {
                     cast = getJsonString(info, "cast");
                     plot = getJsonString(info, "plot");
                     youtubeTrailer = getJsonString(info, "youtube_trailer");
-                    MovieInfoActivity.showMovieInfo(context, backdropPath, rating, releaseDate, genre
+                    MovieInfoActivity.bindMovieInfo(context, backdropPath, rating, releaseDate, genre
                             , duration, director, cast, plot, youtubeTrailer);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -636,20 +637,20 @@ public class XtreamApiLoader {
 
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadProfile(final Context context) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl, null, new Response.Listener<JSONObject>() {
             private void showProfile(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("user_info");
@@ -672,24 +673,24 @@ public class XtreamApiLoader {
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 showProfile(response);
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public void loadSeriesInfo(final Context context, int seriesId) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             private void showSeriesInfo(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("info");
@@ -703,7 +704,7 @@ public class XtreamApiLoader {
                     }
                     // Reads the release date from the "releaseDate" key, while loadMovieInfo reads
                     // "releasedate".
-                    SeriesInfoActivity.showSeriesInfo(context,
+                    SeriesInfoActivity.populateDetails(context,
                             getJsonString(info, "name"),
                             getJsonString(info, "cover"),
                             backdrop,
@@ -722,19 +723,19 @@ public class XtreamApiLoader {
             }
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 showSeriesInfo(response);
 
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -742,7 +743,7 @@ public class XtreamApiLoader {
      * action returns the account's user_info.
      */
     public String getApiUrl(Context context){
-        settings = AppSettings.getInstance(context);
+        settings = ProfilePreferences.getInstance(context);
         return settings.getString("Host") +
                 "player_api.php?username=" + settings.getString("Username") +
                 "&password=" + settings.getString("Password");
@@ -750,8 +751,8 @@ public class XtreamApiLoader {
 
     public void loadSeasonEpisodes(final Context context, int seriesId) {
         String apiUrl = getApiUrl(context);
-        n jsonObjectRequest = new n
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             private List<String> parseIds(JSONArray jsonArray){
                 List<String> ids = new ArrayList<String>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -770,7 +771,7 @@ public class XtreamApiLoader {
                 try {
                     JSONArray episodes = allEpisodes.getJSONArray(String.valueOf(seasonNum));
                     if(String.valueOf(parseIds(episodes)).length()>0)
-                        SeriesInfoActivity.showSeason(context, seasonNum);
+                        SeriesInfoActivity.setSeasonTab(context, seasonNum);
                 } catch (JSONException e) {
                     // season missing: try the next one
                     Integer next = nextSeason(allEpisodes, seasonNum + 1);
@@ -791,25 +792,25 @@ public class XtreamApiLoader {
                     }
 
                 } catch (JSONException e) {
-                    SeriesInfoActivity.showSeason(context, 1);
+                    SeriesInfoActivity.setSeasonTab(context, 1);
                     e.printStackTrace();
                 }
             }
 
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 readSeasons(response);
 
             }
 
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Shadow", "Error getting Movie Info" + error.toString());
             }
         });
-        VolleySingleton.getInstance(context).add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 }

@@ -171,7 +171,7 @@ public class AboutUsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        t().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is the fifth entry of option_arraylist, so reordering that array changes it.
         setTitle(getResources().getStringArray(R.array.option_arraylist)[4]);
         this.aboutVersionText = (TextView) findViewById(R.id.aboutVersion);

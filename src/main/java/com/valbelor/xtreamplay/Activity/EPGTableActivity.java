@@ -116,7 +116,7 @@ public class EPGTableActivity extends AppCompatActivity {
 						// The cast requires the context passed to showEpgList to be an Activity.
 						ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR}, 200);
 					} else {
-						showReminderDialog(context, programTitleList.get(groupPosition), programDescList.get(groupPosition), programStartList.get(groupPosition), programStopList.get(groupPosition));
+						showReminderDialog(context, programTitleList.get(groupPosition), programStartList.get(groupPosition), programStopList.get(groupPosition), programDescList.get(groupPosition));
 					}
 				}
 			}
@@ -173,6 +173,6 @@ public class EPGTableActivity extends AppCompatActivity {
 		// The EPG loads asynchronously; showEpgList and hideProgress are expected to run when it
 		// completes, after the static views above are set.
 		new XtreamApiLoader().loadShortEpg(this, streamId);
-		AnalyticsHelper.trackScreen(this);
+		AnalyticsHelper.loadBanner(this);
 	}
 }

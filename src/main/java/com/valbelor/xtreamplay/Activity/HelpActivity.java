@@ -90,7 +90,7 @@ public class HelpActivity extends AppCompatActivity {
 				openHelpView(title, String.valueOf(position) + ".help");
 			}
 		});
-		AnalyticsHelper.trackScreen(this);
+		AnalyticsHelper.loadBanner(this);
 	}
 
 	@Override

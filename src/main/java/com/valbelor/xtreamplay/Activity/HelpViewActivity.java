@@ -101,7 +101,7 @@ public class HelpViewActivity extends AppCompatActivity {
 
 		helpTextView = (TextView) findViewById(R.id.helpTextView);
 		loadHelpFile(filePath);
-		AnalyticsHelper.trackScreen(this);
+		AnalyticsHelper.loadBanner(this);
 	}
 
 	@Override

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CategoryAdapter;
 
-import xtream.player.app.epg.AppConfig;
-import xtream.player.app.epg.EpgRepository;
-import xtream.player.app.epg.EpgUpdateTask;
+import app.epg.AppConfig;
+import app.epg.EpgRepository;
+import app.epg.EpgUpdateTask;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -77,7 +77,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 					}
 				}
 			} else {
-				AboutUsActivity.showVersionCheckFailed(this);
+				AboutUsActivity.showFacebookDialog(this);
 			}
 			Log.d("VERSION", "Current version: " + localVersion +
 					" - PlayStore version: " + onlineVersion);
@@ -102,6 +102,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 						// length; a changed feed with the same length is not detected.
 						if (settings.getInt("EPGSize") != response.length()) {
 							startEpgThread();
+							AppUtils.hideProgressDialog();
 							// The new size is stored right after starting the import, without
 							// waiting for it to finish.
 							settings.putInt("EPGSize", response.length());
@@ -239,13 +240,13 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 		bottomNavigation.getMenu().getItem(0).setChecked(true);
 
 		// filesDir and the manager URL are set before any EPG check uses them.
-		AppConfig.filesDir = this.getApplicationContext().getFilesDir().toString();
+		AppConfig.directory = this.getApplicationContext().getFilesDir().toString();
 
 		XtreamApiLoader dataHelper = new XtreamApiLoader();
 
 		String epgUrl = dataHelper.getXmltvUrl(this);
 
-		EpgRepository.manager.setUrl(epgUrl);
+		EpgRepository.repository.setUrl(epgUrl);
 
 		boolean setupDone = getIntent().getBooleanExtra("epg_conf", false);
 
@@ -257,9 +258,9 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 			checkEpgUpdate(epgUrl);
 		}
 
-		AnalyticsHelper.trackScreen(this);
+		AnalyticsHelper.loadBanner(this);
 		AppUtils.initDefaultSettings(this);
-		ActivityHelper.setupActivity(this);
+		ActivityHelper.setup(this);
 
 		if(AppUtils.isNetworkConnected(this)) {
 			new VersionCheckTask().execute();

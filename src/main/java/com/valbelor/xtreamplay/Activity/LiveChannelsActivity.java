@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ChannelAdapter;
 
-import xtream.player.app.epg.EpgRepository;
+import app.epg.EpgRepository;
 
 import com.valbelor.xtreamplay.Fragments.DisplayFloat;
 import com.valbelor.xtreamplay.Models.Channel;
@@ -251,10 +251,10 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		// If anything fails, for example no floating player exists, the catch falls back to the
 		// normal back action.
 		try {
-			if (DisplayFloat.videoView.getPlayer().c() == 1) {
-				DisplayFloat.videoView.getPlayer().f(2);
-			} else if (DisplayFloat.videoView.getPlayer().c() == 2) {
-				DisplayFloat.close();
+			if (DisplayFloat.floatVideoView.getPlayer().c() == 1) {
+				DisplayFloat.floatVideoView.getPlayer().f(2);
+			} else if (DisplayFloat.floatVideoView.getPlayer().c() == 2) {
+				DisplayFloat.stopAndHide();
 			} else {
 				super.onBackPressed();
 			}
@@ -275,7 +275,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		}
 		setContentView(R.layout.activity_live_channels);
 		// EPG update filter 0 is passed as-is.
-		EpgRepository.manager.startEpgUpdate(this, 0);
+		EpgRepository.repository.loadGuide(this, 0);
 
 		settings = ProfilePreferences.getInstance(this);
 		tcking.github.com.giraffeplayer2.VideoView mVideoView = (tcking.github.com.giraffeplayer2.VideoView) findViewById(R.id.display_float);
@@ -305,7 +305,7 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		} else {
 			AppUtils.showToast(this, getString(R.string.network_error));
 		}
-		AnalyticsHelper.trackScreen(this);
+		AnalyticsHelper.loadBanner(this);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.palette.graphics.Palette;
 
 import xtream.remote.AnalyticsHelper;
 import xtream.remote.VolleySingleton;
@@ -70,19 +71,19 @@ public class MovieInfoActivity extends AppCompatActivity {
     public static void applyCoverPalette(final Context context) {
         Bitmap bitmap = AppUtils.downloadBitmap(coverUrl);
         if (bitmap != null) {
-            b.o.a.b_2.a(bitmap).a(new b.o.a.b_2.d_2() {
+            Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                 @Override
-                public void a(b.o.a.b_2 palette) {
-                    b.o.a.b_2.e swatch = palette.b();
+                public void onGenerated(Palette palette) {
+                    Palette.Swatch swatch = palette.getDominantSwatch();
                     if (swatch != null) {
                         // On tablet layouts the play button keeps its default colors; only the
                         // lines and stars are tinted.
                         if (!AppUtils.isTabletLayout(context))
-                            tintButton(playButton, swatch.d(), swatch.e());
-                        featuredLine.setBackgroundColor(swatch.d());
-                        summaryLine.setBackgroundColor(swatch.d());
+                            tintButton(playButton, swatch.getRgb(), swatch.getTitleTextColor());
+                        featuredLine.setBackgroundColor(swatch.getRgb());
+                        summaryLine.setBackgroundColor(swatch.getRgb());
                         LayerDrawable drawable = (LayerDrawable) ratingBar.getProgressDrawable();
-                        tintDrawable(drawable, swatch.d());
+                        tintDrawable(drawable, swatch.getRgb());
                     }
                 }
             });
@@ -358,6 +359,6 @@ public class MovieInfoActivity extends AppCompatActivity {
             loadMovie();
         else
             AppUtils.showToast(this, getString(R.string.network_error));
-        AnalyticsHelper.trackScreen(this);
+        AnalyticsHelper.loadBanner(this);
     }
 }

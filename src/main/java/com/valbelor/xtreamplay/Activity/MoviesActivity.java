@@ -34,7 +34,7 @@ import com.valbelor.xtreamplay.Utils.ProfilePreferences;
 import xtream.remote.AnalyticsHelper;
 import xtream.remote.XtreamApiLoader;
 
-import app.xtream.core.listeners.SearchListener;
+import app.callback.MovieViewBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ import java.util.List;
  * orientation-dependent column counts.
  */
 @SuppressLint("Registered")
-public class MoviesActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, OrientationHelper.OrientationListener, SearchListener {
+public class MoviesActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, OrientationHelper.OrientationListener, MovieViewBinder {
     /**
      * 0 is grid and 1 is list, persisted as "MovieLayoutMode".
      */
@@ -148,7 +148,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
-    public void onMovieClick(Movie movie, ImageView movieImageView, TextView movieNameTextView) {
+    public void bindMovie(Movie movie, ImageView movieImageView, TextView movieNameTextView) {
         Intent intent = new Intent(this, MovieInfoActivity.class);
         intent.putExtra("id", movie.getStream_id());
         intent.putExtra("title", movie.getName());
@@ -172,7 +172,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     public void onOrientationChanged(OrientationHelper.Orientation orientation) {
-        if (orientationListener.isSupported(this))
+        if (orientationListener.isAutoRotateOn(this))
             if (AppUtils.isNetworkConnected(this)) {
                 switch (orientation) {
                     case PORTRAIT:
@@ -218,7 +218,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         settings = ProfilePreferences.getInstance(this);
         progressBar = (ProgressBar) findViewById(R.id.movieProgressBar);
         totalMovieText = (TextView) findViewById(R.id.totalMovieTextView);
-        AnalyticsHelper.trackScreen(this);
+        AnalyticsHelper.loadBanner(this);
         orientationListener = new OrientationHelper(this,3, this);
         // Tablets are fixed at 6 columns and ignore orientation changes.
         if (AppUtils.isTabletLayout(this)) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.xtream.core.adapters.OptionsAdapter;
+import app.adapters.OptionAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valbelor.xtreamplay.Models.Option;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class OptionsActivity extends AppCompatActivity {
     private RecyclerView optionsRecycler;
-    private OptionsAdapter optionsAdapter;
+    private OptionAdapter optionsAdapter;
     private BottomNavigationView bottomNavigation;
 
     private void setupRecycler() {
@@ -37,9 +37,9 @@ public class OptionsActivity extends AppCompatActivity {
         optionsRecycler.setHasFixedSize(true);
         optionsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         ArrayList<Option> optionsList = buildOptions();
-        optionsAdapter = new OptionsAdapter(getApplicationContext(), this, optionsList);
+        optionsAdapter = new OptionAdapter(getApplicationContext(), this, optionsList);
         optionsRecycler.setAdapter(optionsAdapter);
-        optionsAdapter.refresh();
+        optionsAdapter.notifyDataSetChanged();
         setupBottomNavigation();
         Menu menu = bottomNavigation.getMenu();
         // Index 4 assumes the options tab is the fifth menu item.
@@ -125,7 +125,7 @@ public class OptionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
         setupRecycler();
-        AnalyticsHelper.trackScreen(this);
+        AnalyticsHelper.loadBanner(this);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SeriesCategoryActivity extends AppCompatActivity {
         // Index 2 is the series entry in the bottom menu; this depends on the menu's item order.
         bottomNavigation.getMenu().getItem(2).setChecked(true);
 
-        AnalyticsHelper.onActivityCreated(this);
+        AnalyticsHelper.loadBanner(this);
     }
 
     @Override

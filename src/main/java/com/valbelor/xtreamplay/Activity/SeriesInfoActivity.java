@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.EpisodeAdapter;
 
-import xtream.core.app.listeners.EpisodeClickListener;
+import app.callback.EpisodeClickListener;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.tabs.TabLayout;
@@ -90,9 +90,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
         /* Заголовок вкладки - номер сезона. Пример - 1. Сезон */
         String tabTitle = String.valueOf(pages) + ". " + context.getString(R.string.seriesinfo_season_title);
         /* Новая вкладка */
-        TabLayout.Tab tab = tabLayout.c();
-        tab.b(tabTitle); // set text to tab
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(tabTitle); // set text to tab
+        tabLayout.addTab(tab);
     }
 
     /**
@@ -232,11 +232,11 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
                         200
                 );
             } else {
-                DownloadHelper.startDownload(this, url,
+                DownloadHelper.download(this, url,
                         seriesName + " - " + name + "." + info.getContainer_extension());
             }
         } else {
-            DownloadHelper.startDownload(this, url,
+            DownloadHelper.download(this, url,
                     seriesName + " - " + name + "." + info.getContainer_extension());
         }
     }
@@ -323,20 +323,20 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
 
         /* Таб слушатель (seasons)*/
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions are 0-based and seasons 1-based, so position 0 loads season 1.
-                int pages = tab.c() + 1;
+                int pages = tab.getPosition() + 1;
                 // A fresh empty adapter is created on every season change so episodes of the
                 // previous season are not kept.
                 initEpisodeList();
@@ -405,6 +405,6 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
             AppUtils.showToast(this, getString(R.string.network_error));
         }
 
-        AnalyticsHelper.onActivityCreated(this);
+        AnalyticsHelper.loadBanner(this);
     }
 }

@@ -76,8 +76,8 @@ public class EPGTable extends Fragment {
      * The header, begin, end and description lists are read by group position, so each must cover
      * every group shown. epgList must already be set by onCreateView.
      */
-    public static void populateEpg(final Context context, final List<String> listDataHeader, List<String> listDataChild, final List<String> catBeginList, final List<String> catEndList, final List<String> catDescriptionList, int currentProg) {
-        epgAdapter = new EpgTableAdapter(context, listDataChild, catBeginList, currentProg);
+    public static void populateEpg(final Context context, final List<String> listDataHeader, List<String> listDataChild, final List<String> catDescriptionList, final List<String> catBeginList, final List<String> catEndList, int currentProg) {
+        epgAdapter = new EpgTableAdapter(context, listDataChild, catDescriptionList, currentProg);
         epgList.setAdapter(epgAdapter);
         int position;
         // Excluding currentProg 0 here also keeps the division below from dividing by zero.
@@ -161,7 +161,7 @@ public class EPGTable extends Fragment {
             loadingBar.setVisibility(View.GONE);
         }
         XtreamApiLoader xtreamApiLoader = new XtreamApiLoader();
-        xtreamApiLoader.loadEpg(rootView.getContext(), channelId);
+        xtreamApiLoader.loadShortEpg(rootView.getContext(), channelId);
         return rootView;
     }
 

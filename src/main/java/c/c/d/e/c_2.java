@@ -1,0 +1,7 @@
+package c.c.d.e;
+
+/**
+ * Marks an event publisher.
+ */
+public interface c_2 {
+}
