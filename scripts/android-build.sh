@@ -4,7 +4,7 @@
 # libraries' resources to make R.java and target/android/resources.ap_ (shared/BUILD.md).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/android"
 res_args=()

@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -360,10 +361,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     this.loader.holder.epgStartView.setText(this.loader.adapter.formatProgrammeTime(programme, 0));
                     this.loader.holder.epgEndView.setText(this.loader.adapter.formatProgrammeTime(programme, 1));
                     Calendar calendar = Calendar.getInstance();
-                    // The current local time as HH:mm is compared with the formatted start and
-                    // stop to fill the progress bar. For example, 10:30 within 10:00–11:00 gives
-                    // about 50%.
-                    String time = (new SimpleDateFormat("HH:mm")).format(calendar.getTime());
+                    // The current time as HH:mm in the guide's zone, like the start and stop, is
+                    // compared with them to fill the progress bar. For example, 10:30 within
+                    // 10:00–11:00 gives about 50%.
+                    String now = (new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)).format(calendar.getTime());
+                    String time = this.loader.adapter.formatProgrammeTime(new Programme(now, now, null, null, null), 0);
                     String start = this.loader.adapter.formatProgrammeTime(programme, 0);
                     String stop = this.loader.adapter.formatProgrammeTime(programme, 1);
                     int progress = AppUtils.getProgressPercent(time, start, stop);

@@ -103,8 +103,8 @@ public class EpgUpdateTask implements Runnable {
             e.printStackTrace();
             ProgressDialogs.dismiss(activity, progressDialog);
         } finally {
-            // Runs after either catch as well, so on failure dismiss is called twice.
-            ProgressDialogs.dismiss(activity, progressDialog);
+            // Posted after the dialog's show, so it closes even when the download ends first.
+            activity.runOnUiThread(() -> ProgressDialogs.dismiss(activity, progressDialog));
         }
     }
 

@@ -16,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import xtream.remote.VolleySingleton;
 import xtream.stub.ProviderServer;
 
 /**
@@ -31,7 +33,15 @@ public abstract class ProviderTestCase {
     protected ProfilePreferences prefs;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        // A fresh request queue per test: Robolectric clears the main looper between tests, which
+        // would strand the image loader's pending batch of the previous one.
+        Field instance = VolleySingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((VolleySingleton) instance.get(null)).getRequestQueue().stop();
+            instance.set(null, null);
+        }
         if (server == null) {
             server = ProviderServer.start();
         }

@@ -163,7 +163,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         // available" cover.
         if (!coverUrl.isEmpty()) {
             coverImage.setImageUrl(coverUrl, VolleySingleton.getInstance(context).getImageLoader());
-            applyCoverPalette(context);
+            new Thread(() -> applyCoverPalette(context)).start();
         } else
             coverImage.setDefaultImageResId(R.drawable.bg_cover_not);
         backdropImage.setErrorImageResId(R.drawable.bg_backdrop_not);

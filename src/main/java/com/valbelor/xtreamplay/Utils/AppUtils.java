@@ -166,6 +166,12 @@ public class AppUtils {
         intent.setDataAndType(Uri.parse(url), "video/*");
         intent.putExtra(Intent.EXTRA_TITLE, title);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // PlayerSetMode picks the external player from the settings; entry 0 is the system default.
+        String player = context.getResources().getStringArray(R.array.player_package_arraylist)[
+                ProfilePreferences.getInstance(context).getInt("PlayerSetMode")];
+        if (!player.isEmpty()) {
+            intent.setPackage(player);
+        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
