@@ -239,7 +239,7 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 
 		bottomNavigation.getMenu().getItem(0).setChecked(true);
 
-		// filesDir and the manager URL are set before any EPG check uses them.
+		// The guide directory and the repository URL are set before any EPG check uses them.
 		AppConfig.directory = this.getApplicationContext().getFilesDir().toString();
 
 		XtreamApiLoader dataHelper = new XtreamApiLoader();

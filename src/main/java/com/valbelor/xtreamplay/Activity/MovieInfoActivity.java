@@ -292,7 +292,7 @@ public class MovieInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the extras set by MoviesActivity.onMovieClick. A missing "id" becomes 0. The stream
+     * Reads the extras set by MoviesActivity.bindMovie. A missing "id" becomes 0. The stream
      * URL is host + "movie/" + user + "/" + password + "/" + id.format, for example
      * ".../movie/u/p/42.mp4".
      */

@@ -155,7 +155,7 @@ public class AppUtils {
         }
         if (!prefs.contains("StreamFormat")) prefs.putString("StreamFormat", ".ts");
         if (!prefs.contains("EPGTimeZone")) prefs.putString("EPGTimeZone", TimeZoneLabels.formatGmtOffset(TimeZone.getDefault()));
-        if (!prefs.contains("UserAgent")) prefs.putString("UserAgent", "XtreamPlay");
+        if (!prefs.contains("UserAgent")) prefs.putString("UserAgent", "IPTVPlayer");
     }
 
     /**

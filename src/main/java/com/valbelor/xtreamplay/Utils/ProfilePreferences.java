@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's settings and login, kept in the "XtreamPlay" SharedPreferences file. A missing key
+ * The app's settings and login, kept in the "IPTVPlayer" SharedPreferences file. A missing key
  * reads as "", 0 or false.
  */
 public class ProfilePreferences {
@@ -14,7 +14,7 @@ public class ProfilePreferences {
 
     private ProfilePreferences(Context appContext) {
         this.appContext = appContext;
-        this.prefs = appContext.getSharedPreferences("XtreamPlay", Context.MODE_PRIVATE);
+        this.prefs = appContext.getSharedPreferences("IPTVPlayer", Context.MODE_PRIVATE);
     }
 
     /**
