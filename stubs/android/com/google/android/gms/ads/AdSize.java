@@ -6,16 +6,10 @@ package com.google.android.gms.ads;
 public class AdSize {
     public static final AdSize g = new AdSize(320, 50);
 
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {
