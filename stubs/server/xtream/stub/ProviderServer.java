@@ -45,6 +45,7 @@ public class ProviderServer {
     private final JsonObject data;
     private final JsonObject account;
     private volatile String storeVersion;
+    private volatile String status;
 
     private record Slot(long index, long start, long stop, JsonArray programme) {}
 
@@ -54,6 +55,7 @@ public class ProviderServer {
         data = absolute(JsonParser.parseString(Files.readString(Paths.get("stubs", "provider-data.json")))).getAsJsonObject();
         account = data.getAsJsonObject("account");
         storeVersion = data.get("storeVersion").getAsString();
+        status = account.get("status").getAsString();
         http.createContext("/", this::handle);
         http.start();
     }
@@ -82,6 +84,11 @@ public class ProviderServer {
 
     public void setStoreVersion(String version) {
         storeVersion = version;
+    }
+
+    /** The account status that user_info reports, "Active" in the data. */
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String username() {
@@ -169,7 +176,7 @@ public class ProviderServer {
 
     private JsonObject accountInfo(long now) {
         return object("user_info", object("username", username(), "password", password(), "message", account.get("message"),
-                        "auth", 1, "status", "Active", "exp_date", now + account.get("expires_in_days").getAsLong() * DAY + "",
+                        "auth", 1, "status", status, "exp_date", now + account.get("expires_in_days").getAsLong() * DAY + "",
                         "is_trial", "0", "active_cons", account.get("active_cons").getAsString(),
                         "created_at", now - account.get("created_days_ago").getAsLong() * DAY + "",
                         "max_connections", account.get("max_connections").getAsString()),

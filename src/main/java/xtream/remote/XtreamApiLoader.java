@@ -784,10 +784,8 @@ public class XtreamApiLoader {
             private void readSeasons(JSONObject response){
                 try {
                     JSONObject allEpisodes = response.getJSONObject("episodes");
-                    // Tries seasons 1 through the number of keys in "episodes". A missing number
-                    // falls through to the next present season, so that season can be shown more
-                    // than once.
-                    for(int i = 1; i<=allEpisodes.length(); i++){
+                    // One tab for each present season, in ascending order.
+                    for (Integer i = nextSeason(allEpisodes, 0); i != null; i = nextSeason(allEpisodes, i + 1)) {
                         findSeason(context, allEpisodes, i);
                     }
 

@@ -178,6 +178,9 @@ public class AccountOptionsTest extends ProviderTestCase {
         OptionsActivity options = start(OptionsActivity.class, null);
         row(options, 5).performClick();
         assertEquals("Do you want to sign out?", shadowOf(dialog()).getMessage().toString());
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertEquals(context.getColor(R.color.colorPrimary), dialog().getButton(button).getCurrentTextColor());
+        }
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("demo", prefs.getString("Username"));
         assertNull(startedBy(options));

@@ -67,6 +67,22 @@ public class LoginJobsTest extends ProviderTestCase {
     }
 
     @Test
+    public void inactiveAccountIsRefusedOnMainAndLogin() {
+        server.setStatus("Expired");
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        ShadowToast.reset();
+        LoginActivity login = clickSave();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(null, new PastStorage(context).loadJson());
+    }
+
+    @Test
     public void loginFlagsEachEmptyField() {
         String error = context.getString(R.string.empty_error);
         LoginActivity login = start(LoginActivity.class, null);

@@ -46,6 +46,7 @@ public abstract class ProviderTestCase {
             server = ProviderServer.start();
         }
         server.setStoreVersion("0.10b");
+        server.setStatus("Active");
         AppUtils.storeUrl = server.storeUrl();
         context = RuntimeEnvironment.getApplication();
         prefs = ProfilePreferences.getInstance(context);

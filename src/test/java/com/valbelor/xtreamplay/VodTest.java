@@ -17,17 +17,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.valbelor.xtreamplay.Activity.MovieCategoryActivity;
 import com.valbelor.xtreamplay.Activity.MovieInfoActivity;
@@ -46,6 +52,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import xtream.remote.VolleySingleton;
 
 /** Movies and series, through their screens against the provider stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +117,13 @@ public class VodTest extends ProviderTestCase {
         assertTrue(MovieInfoActivity.coverFlipper.isFlipping());
         waitForImage((ImageView) MovieInfoActivity.coverFlipper.getChildAt(0), "steelhorizon-1");
         waitForImage(MovieInfoActivity.coverImage, "steelhorizon");
+        // The Play button takes the cover's swatch, as the divider lines do.
+        ColorDrawable line = (ColorDrawable) activity.findViewById(R.id.row_line_featured).getBackground();
+        waitFor(() -> line.getColor() != activity.getColor(R.color.colorLine));
+        Button play = MovieInfoActivity.playButton;
+        Bitmap shot = Bitmap.createBitmap(play.getWidth(), play.getHeight(), Bitmap.Config.ARGB_8888);
+        play.draw(new Canvas(shot));
+        assertEquals(line.getColor(), shot.getPixel(play.getWidth() / 8, play.getHeight() / 2));
         MovieInfoActivity.trailerButton.performClick();
         assertEquals("https://www.youtube.com/watch?v=aX9kT2mQp0s", startedBy(activity).getDataString());
     }
@@ -121,10 +136,9 @@ public class VodTest extends ProviderTestCase {
         waitForImage(MovieInfoActivity.backdropImage, "nightrunner-1");
         assertTrue(MovieInfoActivity.trailerButton.isEnabled());
 
-        start(MovieInfoActivity.class, movie(205, "Zero Budget", "mp4", "zerobudget"));
+        startLaidOutBeforeReply(MovieInfoActivity.class, movie(205, "Zero Budget", "mp4", "zerobudget"));
         waitFor(() -> MovieInfoActivity.progressBar.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, MovieInfoActivity.backdropImage.getVisibility());
-        assertEquals(R.drawable.bg_backdrop_not, shadowOf(MovieInfoActivity.backdropImage.getDrawable()).getCreatedFromResId());
+        waitForPlaceholder(MovieInfoActivity.backdropImage);
         assertEquals("0", MovieInfoActivity.ratingText.getText().toString());
         assertFalse(MovieInfoActivity.trailerButton.isEnabled());
     }
@@ -195,33 +209,43 @@ public class VodTest extends ProviderTestCase {
     }
 
     @Test
-    public void missingSeasonKeyFallsToTheNextSeason() {
-        SeriesInfoActivity activity = start(SeriesInfoActivity.class, series(302, "Cold Files"));
+    public void eachPresentSeasonHasOneTabShowingItsEpisodes() {
+        SeriesInfoActivity activity = startLaidOutBeforeReply(SeriesInfoActivity.class, series(302, "Cold Files"));
         waitFor(() -> SeriesInfoActivity.tabLayout.getTabCount() == 2);
         assertEquals(Arrays.asList("1. Season", "3. Season"), tabs());
         SeriesInfoActivity.tabLayout.getTabAt(1).view.performClick();
         assertEquals(Arrays.asList("1. Cold Files - S03E01", "2. Cold Files - S03E02"),
                 rows(activity, R.id.episode_recycler_view, R.id.episode_title, 2));
+        waitForPlaceholder(SeriesInfoActivity.backdropImage);
+
+        activity = start(SeriesInfoActivity.class, series(303, "Orbit Station"));
+        waitFor(() -> SeriesInfoActivity.tabLayout.getTabCount() == 2);
+        assertEquals(Arrays.asList("2. Season", "4. Season"), tabs());
+        assertEquals(Arrays.asList("1. Orbit Station - S02E01", "2. Orbit Station - S02E02"),
+                rows(activity, R.id.episode_recycler_view, R.id.episode_title, 2));
+        SeriesInfoActivity.tabLayout.getTabAt(1).view.performClick();
+        assertEquals(Arrays.asList("1. Orbit Station - S04E01", "2. Orbit Station - S04E02", "3. Orbit Station - S04E03"),
+                rows(activity, R.id.episode_recycler_view, R.id.episode_title, 3));
     }
 
     @Test
     public void episodeDialogPlaysOrDownloadsTheEpisode() {
         SeriesInfoActivity activity = start(SeriesInfoActivity.class, series(303, "Orbit Station"));
         rows(activity, R.id.episode_recycler_view, R.id.episode_title, 2);
-        String url = server.url() + "series/demo/secret/303102.mkv";
+        String url = server.url() + "series/demo/secret/303202.mkv";
         Runnable choose = () -> {
             row(activity, R.id.episode_recycler_view, 1).performClick();
-            assertEquals("Orbit Station - S01E02", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            assertEquals("Orbit Station - S02E02", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         };
         choose.run();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertPlays(startedBy(activity), "Orbit Station - S01E02", url);
+        assertPlays(startedBy(activity), "Orbit Station - S02E02", url);
         choose.run();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertDownloads(activity, "Orbit Station - S01E02 " + activity.getString(R.string.dialog_download_message), () -> {
+        assertDownloads(activity, "Orbit Station - S02E02 " + activity.getString(R.string.dialog_download_message), () -> {
             choose.run();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        }, url, "Orbit Station - Orbit Station - S01E02.mkv");
+        }, url, "Orbit Station - Orbit Station - S02E02.mkv");
     }
 
     private Intent category(Class<?> type, int id) {
@@ -275,6 +299,8 @@ public class VodTest extends ProviderTestCase {
      */
     private void assertDownloads(Activity activity, String message, Runnable again, String url, String fileName) {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        // From target SDK 33 the platform refuses these storage requests without asking.
+        assertTrue(context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU);
         confirm(message);
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -301,6 +327,26 @@ public class VodTest extends ProviderTestCase {
             titles.add(SeriesInfoActivity.tabLayout.getTabAt(i).getText().toString());
         }
         return titles;
+    }
+
+    /** Starts the screen with its replies held back until it has been laid out, as on a device. */
+    private <T extends Activity> T startLaidOutBeforeReply(Class<T> type, Intent intent) {
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
+        queue.stop();
+        T activity = start(type, intent);
+        queue.start();
+        return activity;
+    }
+
+    /** Waits, letting the clock run for the next layout, until the view shows the backdrop placeholder. */
+    private static void waitForPlaceholder(ImageView view) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable drawable = view.getDrawable();
+            return view.getVisibility() == View.VISIBLE && drawable instanceof BitmapDrawable
+                    && ((BitmapDrawable) drawable).getBitmap() != null
+                    && shadowOf(drawable).getCreatedFromResId() == R.drawable.bg_backdrop_not;
+        });
     }
 
     /** Waits, letting the clock run for Volley's batched image replies, until the view shows that stand-in image. */

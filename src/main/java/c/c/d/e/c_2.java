@@ -1,7 +1,8 @@
 package c.c.d.e;
 
 /**
- * Marks an event publisher.
+ * Publishes events to the subscribers of their type.
  */
 public interface c_2 {
+    void a(a_2<?> event);
 }

@@ -61,7 +61,20 @@ final class s extends i {
     }
 
     static final class a_2 implements c.c.d.e.c_2 {
+        private final Set<Class<?>> a;
+        private final c.c.d.e.c_2 b;
+
         public a_2(Set<Class<?>> publishedEvents, c.c.d.e.c_2 delegate) {
+            this.a = publishedEvents;
+            this.b = delegate;
+        }
+
+        @Override
+        public final void a(c.c.d.e.a_2<?> event) {
+            if (!this.a.contains(event.a())) {
+                throw new IllegalArgumentException(String.format("Publishing %s is not allowed.", event.a()));
+            }
+            this.b.a(event);
         }
     }
 }

@@ -336,12 +336,10 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject jsonResult = new JSONObject(result);
                     JSONObject jsonUserInfo = jsonResult.getJSONObject("user_info");
                     String status = jsonUserInfo.getString("status");
-                    if (status != null) {
-                        if (status.equals("Active")) {
-                            saveCredentials();
-                            Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
-                            goToMain();
-                        }
+                    if (status.equals("Active")) {
+                        saveCredentials();
+                        Toast.makeText(getApplicationContext(), getString(R.string.link_config), Toast.LENGTH_SHORT).show();
+                        goToMain();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.link_error), Toast.LENGTH_SHORT).show();
                     }

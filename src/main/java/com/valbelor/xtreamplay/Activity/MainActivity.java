@@ -238,10 +238,8 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject jsonResult = new JSONObject(result);
                     JSONObject jsonUserInfo = jsonResult.getJSONObject("user_info");
                     String status = jsonUserInfo.getString("status");
-                    if (status != null) {
-                        if (status.equals("Active")) {
-                            openLiveCategories();
-                        }
+                    if (status.equals("Active")) {
+                        openLiveCategories();
                     } else {
                         AppUtils.showToast(getApplicationContext(), getString(R.string.link_error));
                     }

@@ -83,8 +83,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
     List<Episode> episodes;
 
     /**
-     * pages is the 1-based season number, so for 3 the title is "3. " followed by the season
-     * label.
+     * pages is the season number, kept as the tab's tag, so for 3 the title is "3. " followed by
+     * the season label.
      */
     public static void setSeasonTab(Context context, int pages) {
         /* Заголовок вкладки - номер сезона. Пример - 1. Сезон */
@@ -92,6 +92,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
         /* Новая вкладка */
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(tabTitle); // set text to tab
+        tab.setTag(pages);
         tabLayout.addTab(tab);
     }
 
@@ -335,8 +336,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Tab positions are 0-based and seasons 1-based, so position 0 loads season 1.
-                int pages = tab.getPosition() + 1;
+                // Each tab holds its season number.
+                int pages = (Integer) tab.getTag();
                 // A fresh empty adapter is created on every season change so episodes of the
                 // previous season are not kept.
                 initEpisodeList();

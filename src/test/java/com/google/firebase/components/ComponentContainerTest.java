@@ -81,6 +81,21 @@ public class ComponentContainerTest {
     }
 
     @Test
+    public void componentPublishesOnlyItsDeclaredEventsToSubscribers() {
+        List<String> log = new ArrayList<>();
+        a_2<Object> source = new a_2<>(Set.of(Object.class), Set.of(), scoped -> scoped.a(c.c.d.e.c_2.class),
+                Set.of(String.class), 0);
+        m container = new m(Runnable::run, List.of(() -> List.of(source)));
+        container.a(c.c.d.e.d_2.class).a(String.class, event -> log.add(event.a().getSimpleName()));
+        container.a(false);
+        c.c.d.e.c_2 publisher = (c.c.d.e.c_2) container.a(Object.class);
+        publisher.a(new c.c.d.e.a_2<>(String.class));
+        assertEquals("Publishing class java.lang.Integer is not allowed.",
+                assertThrows(IllegalArgumentException.class, () -> publisher.a(new c.c.d.e.a_2<>(Integer.class))).getMessage());
+        assertEquals(List.of("String"), log);
+    }
+
+    @Test
     public void handlersRunOnTheirOwnOrTheContainersExecutor() {
         List<String> log = new ArrayList<>();
         Executor own = r -> { log.add("own"); r.run(); };
