@@ -46,6 +46,7 @@ public class ProviderServer {
     private final JsonObject account;
     private volatile String storeVersion;
     private volatile String status;
+    private volatile String password;
 
     private record Slot(long index, long start, long stop, JsonArray programme) {}
 
@@ -56,6 +57,7 @@ public class ProviderServer {
         account = data.getAsJsonObject("account");
         storeVersion = data.get("storeVersion").getAsString();
         status = account.get("status").getAsString();
+        password = account.get("password").getAsString();
         http.createContext("/", this::handle);
         http.start();
     }
@@ -96,7 +98,12 @@ public class ProviderServer {
     }
 
     public String password() {
-        return account.get("password").getAsString();
+        return password;
+    }
+
+    /** The account's password, "secret" in the data. */
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void stop() {

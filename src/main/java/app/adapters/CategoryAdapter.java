@@ -46,8 +46,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void setCategories(List<Category> categories) {
         this.categories=categories;
-        // Notifies a range starting at 0 for the new list's size. A null argument throws.
-        notifyItemRangeInserted(0, categories.size());
+        // The whole list is redrawn, whatever the old list's size. A null argument shows no rows.
+        notifyDataSetChanged();
     }
 
     @Override

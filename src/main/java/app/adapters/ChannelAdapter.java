@@ -109,7 +109,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addChannels(List<Channel> channels) {
         allChannels.addAll(channels);
         visibleChannels = channels;
-        notifyItemRangeInserted(0, channels.size());
+        notifyDataSetChanged();
     }
 
     public List<Channel> getChannels() {
@@ -159,8 +159,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             // EPG lookup runs off the UI thread, one thread per bind. The result is posted back
-            // through runOnUiThread, which needs the context to be an Activity.
-            new Thread(new ChannelEpgLoader(this, position, (ChannelViewHolder ) holder)).start();
+            // through runOnUiThread, which needs the context to be an Activity. The holder keeps
+            // its latest loader, so a result for an earlier bind is dropped.
+            new Thread(((ChannelViewHolder) holder).epgLoader = new ChannelEpgLoader(this, position, (ChannelViewHolder ) holder)).start();
 
             // Rows that appear below the last bound one slide up. Rows that appear when scrolling
             // back slide in from the left.
@@ -212,6 +213,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView epgStartView;
         TextView epgEndView;
         ProgressBar progressBar;
+        ChannelEpgLoader epgLoader;
 
         public ChannelViewHolder(View v) {
             super(v);
@@ -319,17 +321,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private final ChannelViewHolder holder;
 
+        private final String name;
+
         ChannelEpgLoader(ChannelAdapter adapter, int position, ChannelViewHolder holder) {
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;
+            // Read at bind time on the UI thread, before the list can change.
+            this.name = adapter.visibleChannels.get(position).getName();
 
         }
 
         public void run() {
-            // Reads the channel at bind time. If the list changed since then, this may name a
-            // different channel or go out of range.
-            String name = ((Channel)this.adapter.visibleChannels.get(this.position)).getName();
             if (AppConfig.enabled) {
                 List<Programme> programmeList = EpgRepository.repository.getProgrammes(name);
                 int index = EpgRepository.repository.findProgrammeIndex(name);
@@ -355,6 +358,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             public void run() {
+                if (this.loader.holder.epgLoader != this.loader) return;
                 if (this.position > 0) {
                     Programme programme = (Programme)this.programmes.get(this.position - 1);
                     this.loader.holder.durationView.setText(programme.getTitle());

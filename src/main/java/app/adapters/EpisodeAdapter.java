@@ -60,11 +60,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     }
 
     /**
-     * Replaces the list and signals a range of rows starting at 0. A null list throws here.
+     * Replaces the list and redraws every row, as a season switch changes the episode count.
      */
     public void setEpisodes(List<Episode> episodes) {
         this.episodes = episodes;
-        notifyItemRangeInserted(0, this.episodes.size());
+        notifyDataSetChanged();
     }
 
     @Override

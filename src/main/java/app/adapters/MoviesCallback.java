@@ -103,14 +103,16 @@ public class MoviesCallback extends RecyclerView.Adapter<MoviesCallback.MovieVie
         // The holder's layoutMode was fixed when it was created. Each holder binds the fields of
         // the layout it was inflated with, and the other layout's fields are never touched.
         if (holder.layoutMode == 0) {
-            // This image shows while the URL loads. An empty icon string swaps it for
-            // bg_cover_not. The icon must be non-null because length() is called on it directly.
+            // This image shows while the URL loads. An empty icon string clears a recycled cell's
+            // URL and shows bg_cover_not. The icon must be non-null because length() is called on it
+            // directly.
             holder.gridPoster.setDefaultImageResId(R.drawable.bg_cover_empty);
             if (displayedMovies.get(position).getStream_icon().length() > 0) {
                 String imageURL = displayedMovies.get(position).getStream_icon();
                 holder.gridPoster.setImageUrl(imageURL, VolleySingleton.getInstance(context).getImageLoader());
             } else {
                 holder.gridPoster.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.gridPoster.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             }
             holder.gridName.setText(displayedMovies.get(position).getName());
             holder.gridRating.setText((AppUtils.valueOrDefault(displayedMovies.get(position).getRating(), "0")));
@@ -122,14 +124,16 @@ public class MoviesCallback extends RecyclerView.Adapter<MoviesCallback.MovieVie
                 holder.linearPoster.setImageUrl(imageURL, VolleySingleton.getInstance(context).getImageLoader());
             } else {
                 holder.linearPoster.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.linearPoster.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             }
             // Shown if loading the poster URL fails.
             holder.linearPoster.setErrorImageResId(R.drawable.bg_cover_empty);
             holder.linearName.setText(displayedMovies.get(position).getName());
             holder.linearAdded.setText(AppUtils.formatUnixDate(displayedMovies.get(position).getAdded(), "00/00/0000"));
 
-            // A null or empty rating leaves the bar unchanged.
+            // A null or empty rating shows 0 stars.
             String rating = displayedMovies.get(position).getRating();
+            holder.linearRating.setRating(0);
             if (rating != null && rating.length() > 0) {
                 // The rating is halved to fit a five-star bar, so "7.4" shows as 3.7 stars. Text
                 // that is not a number shows 0 stars.
@@ -174,7 +178,7 @@ public class MoviesCallback extends RecyclerView.Adapter<MoviesCallback.MovieVie
         allMovies.addAll(movies);
         displayedMovies=movies;
         sortMovies();
-        notifyItemRangeInserted(0, movies.size());
+        notifyDataSetChanged();
     }
 
     public List<Movie> getMovies() {

@@ -95,6 +95,7 @@ public class SeriesCallback extends RecyclerView.Adapter<SeriesCallback.SeriesVi
                 holder.gridPoster.setImageUrl(imageURL, VolleySingleton.getInstance(context).getImageLoader());
             } else {
                 holder.gridPoster.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.gridPoster.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             }
             holder.gridName.setText(displayedSeries.get(position).getName());
             holder.gridRating.setText((AppUtils.valueOrDefault(displayedSeries.get(position).getRating(), "0")));
@@ -105,13 +106,15 @@ public class SeriesCallback extends RecyclerView.Adapter<SeriesCallback.SeriesVi
                 holder.linearPoster.setImageUrl(imageURL, VolleySingleton.getInstance(context).getImageLoader());
             } else {
                 holder.linearPoster.setDefaultImageResId(R.drawable.bg_cover_not);
+                holder.linearPoster.setImageUrl(null, VolleySingleton.getInstance(context).getImageLoader());
             }
             holder.linearPoster.setErrorImageResId(R.drawable.bg_cover_empty);
             holder.linearName.setText(displayedSeries.get(position).getName());
             // The movie layout's "added" field holds the director here.
             holder.linearDirector.setText(displayedSeries.get(position).getDirector());
             String rating = displayedSeries.get(position).getRating();
-            // A null or empty rating leaves the bar unchanged.
+            // A null or empty rating shows 0 stars.
+            holder.linearRating.setRating(0);
             if (rating != null && rating.length() > 0) {
                 // Halved for a five-star bar, so "8" shows as 4 stars. Text that is not a number
                 // shows 0.
@@ -154,7 +157,7 @@ public class SeriesCallback extends RecyclerView.Adapter<SeriesCallback.SeriesVi
         allSeries.addAll(series);
         displayedSeries = series;
         sortSeries();
-        notifyItemRangeInserted(0, series.size());
+        notifyDataSetChanged();
     }
 
 

@@ -44,12 +44,11 @@ public class SeriesCategoriesCallback extends RecyclerView.Adapter<SeriesCategor
     }
 
     /**
-     * The list reference is replaced, not copied. It must be non-null because size() is called on
-     * it.
+     * The list reference is replaced, not copied, and every row is redrawn.
      */
     public void setCategories (List<Category> categories) {
         this.categories = categories;
-        notifyItemRangeInserted(0, this.categories.size());
+        notifyDataSetChanged();
     }
 
     @Override

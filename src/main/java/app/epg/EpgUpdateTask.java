@@ -71,9 +71,9 @@ public class EpgUpdateTask implements Runnable {
         url_path = provider.getUrl();
         try {
             FileUtils fileUtils = new FileUtils();
-            // The progress total is the character length of the fully fetched text, read before
-            // the file download starts.
-            totalSize = fileUtils.readString(url_path).length();
+            // The progress total is the UTF-8 byte length of the fully fetched text, read before
+            // the file download starts, as the progress counts bytes.
+            totalSize = fileUtils.readString(url_path).getBytes("UTF-8").length;
 
             // Posted to the UI thread, so downloadFile may begin while progressDialog is still
             // null.

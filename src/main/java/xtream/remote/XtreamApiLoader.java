@@ -1,6 +1,7 @@
 package xtream.remote;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -594,8 +595,8 @@ public class XtreamApiLoader {
     public String getXmltvUrl(Context context){
         settings = ProfilePreferences.getInstance(context);
         return  settings.getString("Host") +
-                "xmltv.php?username=" + settings.getString("Username") +
-                "&password=" + settings.getString("Password");
+                "xmltv.php?username=" + Uri.encode(settings.getString("Username")) +
+                "&password=" + Uri.encode(settings.getString("Password"));
     }
 
     public void loadMovieInfo(final Context context, int streamID) {
@@ -745,8 +746,8 @@ public class XtreamApiLoader {
     public String getApiUrl(Context context){
         settings = ProfilePreferences.getInstance(context);
         return settings.getString("Host") +
-                "player_api.php?username=" + settings.getString("Username") +
-                "&password=" + settings.getString("Password");
+                "player_api.php?username=" + Uri.encode(settings.getString("Username")) +
+                "&password=" + Uri.encode(settings.getString("Password"));
     }
 
     public void loadSeasonEpisodes(final Context context, int seriesId) {

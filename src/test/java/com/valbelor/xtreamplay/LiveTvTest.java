@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -29,6 +32,7 @@ import com.valbelor.xtreamplay.Activity.EPGTableActivity;
 import com.valbelor.xtreamplay.Activity.LiveCategoryActivity;
 import com.valbelor.xtreamplay.Activity.LiveChannelsActivity;
 import com.valbelor.xtreamplay.Activity.MovieCategoryActivity;
+import com.valbelor.xtreamplay.Activity.MoviesActivity;
 import com.valbelor.xtreamplay.Activity.OptionsActivity;
 import com.valbelor.xtreamplay.Activity.ProfileActivity;
 import com.valbelor.xtreamplay.Activity.SeriesCategoryActivity;
@@ -38,9 +42,12 @@ import com.valbelor.xtreamplay.Utils.HttpFetcher;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +105,20 @@ public class LiveTvTest extends ProviderTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_linear);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void listScreensStopFollowingRotationWhenClosed() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        categories(false);
+        for (Class<? extends Activity> type : Arrays.asList(LiveChannelsActivity.class, MoviesActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type,
+                    new Intent(context, type).putExtra("id", 0).putExtra("name", "All")).setup();
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+            screen.pause().stop().destroy();
+            assertTrue(type.getSimpleName(), shadowOf(sensors).getListeners().isEmpty());
+        }
     }
 
     @Test

@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.valbelor.xtreamplay.Activity.LiveCategoryActivity;
 import com.valbelor.xtreamplay.Activity.LoginActivity;
 import com.valbelor.xtreamplay.Activity.MainActivity;
+import com.valbelor.xtreamplay.Activity.MovieCategoryActivity;
 import com.valbelor.xtreamplay.Activity.PastActivity;
 import com.valbelor.xtreamplay.Models.Past;
 import com.valbelor.xtreamplay.Utils.PastStorage;
@@ -80,6 +83,19 @@ public class LoginJobsTest extends ProviderTestCase {
         assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(null, new PastStorage(context).loadJson());
+    }
+
+    @Test
+    public void passwordWithUrlCharactersLogsInAndLoadsLists() {
+        server.setPassword("p&ss #1+");
+        prefs.putString("Password", server.password());
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.loginButton).performClick();
+        waitFor(main::isFinishing);
+        RecyclerView categories = start(MovieCategoryActivity.class, null).findViewById(R.id.card_recycler_view);
+        waitFor(() -> categories.getAdapter().getItemCount() == 4);
+        LoginActivity login = clickSave();
+        waitFor(login::isFinishing);
     }
 
     @Test
@@ -154,6 +170,8 @@ public class LoginJobsTest extends ProviderTestCase {
         assertEquals("http://tv.example.com:8080/", LoginActivity.hostEditText.getText().toString());
         assertEquals("bob", LoginActivity.usernameEditText.getText().toString());
         assertEquals("pw1", LoginActivity.passwordEditText.getText().toString());
+        addM3uLink("http://tv.example.com/get.php?type=m3u&username=bob&password=pw2");
+        assertEquals("pw2", LoginActivity.passwordEditText.getText().toString());
     }
 
     @Test

@@ -47,6 +47,7 @@ public abstract class ProviderTestCase {
         }
         server.setStoreVersion("0.10b");
         server.setStatus("Active");
+        server.setPassword("secret");
         AppUtils.storeUrl = server.storeUrl();
         context = RuntimeEnvironment.getApplication();
         prefs = ProfilePreferences.getInstance(context);

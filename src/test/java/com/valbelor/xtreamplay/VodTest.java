@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import java.time.Duration;
@@ -94,6 +96,20 @@ public class VodTest extends ProviderTestCase {
         assertNotNull(movies.findViewById(R.id.action_linear));
         search(movies, "HARBOUR");
         assertEquals(Arrays.asList("The Quiet Harbour"), rows(movies, R.id.movies, R.id.movie_grid_name, 1));
+        // The cell that showed a poster shows the placeholder for a movie without one.
+        waitForImage(row(movies, R.id.movies, 0).findViewById(R.id.movie_grid_logo), "quietharbour");
+        search(movies, "CHEF");
+        assertEquals(Arrays.asList("Accidental Chef"), rows(movies, R.id.movies, R.id.movie_grid_name, 1));
+        waitForPlaceholder(row(movies, R.id.movies, 0).findViewById(R.id.movie_grid_logo), R.drawable.bg_cover_not);
+    }
+
+    @Test
+    public void moviesWithoutNetworkSayItAndSearchNothing() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MoviesActivity movies = start(MoviesActivity.class, category(MoviesActivity.class, 0));
+        assertEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        search(movies, "HARBOUR");
+        assertEquals(0, ((RecyclerView) movies.findViewById(R.id.movies)).getChildCount());
     }
 
     @Test
@@ -138,7 +154,7 @@ public class VodTest extends ProviderTestCase {
 
         startLaidOutBeforeReply(MovieInfoActivity.class, movie(205, "Zero Budget", "mp4", "zerobudget"));
         waitFor(() -> MovieInfoActivity.progressBar.getVisibility() == View.GONE);
-        waitForPlaceholder(MovieInfoActivity.backdropImage);
+        waitForPlaceholder(MovieInfoActivity.backdropImage, R.drawable.bg_backdrop_not);
         assertEquals("0", MovieInfoActivity.ratingText.getText().toString());
         assertFalse(MovieInfoActivity.trailerButton.isEnabled());
     }
@@ -216,7 +232,7 @@ public class VodTest extends ProviderTestCase {
         SeriesInfoActivity.tabLayout.getTabAt(1).view.performClick();
         assertEquals(Arrays.asList("1. Cold Files - S03E01", "2. Cold Files - S03E02"),
                 rows(activity, R.id.episode_recycler_view, R.id.episode_title, 2));
-        waitForPlaceholder(SeriesInfoActivity.backdropImage);
+        waitForPlaceholder(SeriesInfoActivity.backdropImage, R.drawable.bg_backdrop_not);
 
         activity = start(SeriesInfoActivity.class, series(303, "Orbit Station"));
         waitFor(() -> SeriesInfoActivity.tabLayout.getTabCount() == 2);
@@ -338,14 +354,14 @@ public class VodTest extends ProviderTestCase {
         return activity;
     }
 
-    /** Waits, letting the clock run for the next layout, until the view shows the backdrop placeholder. */
-    private static void waitForPlaceholder(ImageView view) {
+    /** Waits, letting the clock run for the next layout, until the view shows that placeholder. */
+    private static void waitForPlaceholder(ImageView view, int placeholder) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Drawable drawable = view.getDrawable();
             return view.getVisibility() == View.VISIBLE && drawable instanceof BitmapDrawable
                     && ((BitmapDrawable) drawable).getBitmap() != null
-                    && shadowOf(drawable).getCreatedFromResId() == R.drawable.bg_backdrop_not;
+                    && shadowOf(drawable).getCreatedFromResId() == placeholder;
         });
     }
 

@@ -43,7 +43,7 @@ import xtream.remote.XtreamApiLoader;
 public class LiveChannelsActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, OrientationHelper.OrientationListener {
 
 	private RecyclerView recyclerView;
-	public static ChannelAdapter channelAdapter;
+	public ChannelAdapter channelAdapter;
 	/**
 	 * Static so loaders and adapters can update these; each onCreate or loadChannels replaces
 	 * them.
@@ -237,7 +237,9 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 	public boolean onQueryTextSubmit(String query) {
 		// Filtering runs only on submit; onQueryTextChange returns false, so typing alone does not
 		// filter.
-		channelAdapter.filter(query);
+		if (channelAdapter != null) {
+			channelAdapter.filter(query);
+		}
 		return true;
 	}
 
@@ -306,6 +308,13 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 			AppUtils.showToast(this, getString(R.string.network_error));
 		}
 		AnalyticsHelper.loadBanner(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The sensor listener enabled in onCreate would outlive the screen.
+		orientationHelper.disable();
 	}
 
 	@Override

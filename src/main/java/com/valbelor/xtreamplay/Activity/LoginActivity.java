@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -92,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
             for (int i = 0; i < pastList.size(); i++) {
                 if (pastList.get(i).getHost().equalsIgnoreCase(host)
                         & pastList.get(i).getUsername().equalsIgnoreCase(username)
-                        & pastList.get(i).getPassword().equalsIgnoreCase(password))
+                        & pastList.get(i).getPassword().equals(password))
                     pastList.remove(i);
             }
         }
@@ -131,13 +132,13 @@ public class LoginActivity extends AppCompatActivity {
 
             int startNew = linkText.indexOf("username=") + 9;
             String newText = linkText.substring(startNew);
-            int endNew = newText.indexOf("&") + startNew;
+            int endNew = (newText.contains("&") ? newText.indexOf("&") : newText.length()) + startNew;
             String username = linkText.substring(startNew, endNew);
             usernameEditText.setText(username);
 
             int startPassword = linkText.indexOf("password=") + 9;
             String newPassword = linkText.substring(startPassword);
-            int endPassword = newPassword.indexOf("&") + startPassword;
+            int endPassword = (newPassword.contains("&") ? newPassword.indexOf("&") : newPassword.length()) + startPassword;
             String password = linkText.substring(startPassword, endPassword);
             passwordEditText.setText(password);
 
@@ -223,8 +224,8 @@ public class LoginActivity extends AppCompatActivity {
 
             AppUtils.showProgressDialog(this, getString(R.string.loading_save));
             String serverUrl = normalizeHost(hostEditText.getText().toString())
-                    + "player_api.php?username=" + usernameEditText.getText().toString()
-                    + "&password=" + passwordEditText.getText().toString();
+                    + "player_api.php?username=" + Uri.encode(usernameEditText.getText().toString())
+                    + "&password=" + Uri.encode(passwordEditText.getText().toString());
             new LoginCheckTask().execute(serverUrl);
         }
     }

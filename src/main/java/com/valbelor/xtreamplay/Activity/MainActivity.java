@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         String mHost     = prefs.getString("Host");
         String mUsername = prefs.getString("Username");
         String mPassword = prefs.getString("Password");
-        String urlApi = mHost + "player_api.php?username=" + mUsername + "&password=" + mPassword;
+        String urlApi = mHost + "player_api.php?username=" + Uri.encode(mUsername) + "&password=" + Uri.encode(mPassword);
 
         if (mHost.isEmpty() | mUsername.isEmpty() | mPassword.isEmpty()) {
             AppUtils.showToast(getApplicationContext(), getString(R.string.link_empty_error));

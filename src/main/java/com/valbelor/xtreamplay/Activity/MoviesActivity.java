@@ -194,7 +194,8 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        movieAdapter.filter(query);
+        if (movieAdapter != null)
+            movieAdapter.filter(query);
         return true;
     }
 
@@ -232,6 +233,13 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
             loadMovies();
         else
             AppUtils.showToast(this, getString(R.string.network_error));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sensor listener enabled in onCreate would outlive the screen.
+        orientationListener.disable();
     }
 
     @Override

@@ -102,7 +102,8 @@ public class SeriesActivity extends AppCompatActivity implements SearchView.OnQu
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        seriesAdapter.filter(query);
+        if (seriesAdapter != null)
+            seriesAdapter.filter(query);
         return true;
     }
 
