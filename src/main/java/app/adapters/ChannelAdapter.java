@@ -317,15 +317,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static class ChannelEpgLoader implements Runnable {
         private final ChannelAdapter adapter;
 
-        private final int position;
-
         private final ChannelViewHolder holder;
 
         private final String name;
 
         ChannelEpgLoader(ChannelAdapter adapter, int position, ChannelViewHolder holder) {
             this.adapter = adapter;
-            this.position = position;
             this.holder = holder;
             // Read at bind time on the UI thread, before the list can change.
             this.name = adapter.visibleChannels.get(position).getName();

@@ -60,7 +60,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
     }
 
     /**
-     * Replaces the list and redraws every row, as a season switch changes the episode count.
+     * Replaces the list and redraws every row.
      */
     public void setEpisodes(List<Episode> episodes) {
         this.episodes = episodes;

@@ -49,6 +49,15 @@ public class LoginJobsTest extends ProviderTestCase {
         return login;
     }
 
+    /** Saving the form shows the link error, stays on the form and keeps no past login. */
+    private void assertSaveRefused() {
+        LoginActivity login = clickSave();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(null, new PastStorage(context).loadJson());
+    }
+
     @Test
     public void mainLogsInAndOpensLiveCategories() {
         MainActivity main = start(MainActivity.class, null);
@@ -78,11 +87,7 @@ public class LoginJobsTest extends ProviderTestCase {
         assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         ShadowToast.reset();
-        LoginActivity login = clickSave();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
-        assertEquals(null, new PastStorage(context).loadJson());
+        assertSaveRefused();
     }
 
     @Test
@@ -117,11 +122,7 @@ public class LoginJobsTest extends ProviderTestCase {
     @Test
     public void loginRefusesWrongPassword() {
         setAccount(server.url(), server.username(), "wrong");
-        LoginActivity login = clickSave();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(context.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
-        assertEquals(null, new PastStorage(context).loadJson());
+        assertSaveRefused();
     }
 
     @Test

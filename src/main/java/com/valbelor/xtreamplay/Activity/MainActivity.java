@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -77,13 +76,12 @@ public class MainActivity extends AppCompatActivity {
     private void startLogin() {
 
         XtreamApiLoader apiLoader = new XtreamApiLoader();
-        apiLoader.getApiUrl(this);
+        String urlApi = apiLoader.getApiUrl(this);
 
         prefs = ProfilePreferences.getInstance(this);
         String mHost     = prefs.getString("Host");
         String mUsername = prefs.getString("Username");
         String mPassword = prefs.getString("Password");
-        String urlApi = mHost + "player_api.php?username=" + Uri.encode(mUsername) + "&password=" + Uri.encode(mPassword);
 
         if (mHost.isEmpty() | mUsername.isEmpty() | mPassword.isEmpty()) {
             AppUtils.showToast(getApplicationContext(), getString(R.string.link_empty_error));
