@@ -1,9 +1,11 @@
 package com.google.firebase.components;
 
-abstract class i implements b_2 {
+import com.google.firebase.inject.Provider;
+
+abstract class AbstractComponentContainer implements ComponentContainer {
     @Override
-    public <T> T a(Class<T> anInterface) {
-        c.c.d.f.a_2<T> provider = b(anInterface);
+    public <T> T get(Class<T> anInterface) {
+        Provider<T> provider = getProvider(anInterface);
         // An unregistered class gives null here rather than an exception.
         if (provider == null) {
             return null;

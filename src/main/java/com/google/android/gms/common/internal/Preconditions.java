@@ -3,18 +3,18 @@ package com.google.android.gms.common.internal;
 /**
  * Null checks that return the checked value.
  */
-public final class r {
-    private r() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
         return reference;
     }
 
-    public static <T> T a(T reference, Object errorMessage) {
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(errorMessage));
         }

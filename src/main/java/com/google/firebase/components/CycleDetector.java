@@ -11,15 +11,15 @@ import java.util.Map;
 /**
  * Orders components so each follows the components it depends on (Kahn's algorithm).
  */
-final class a_2$a {
-    private a_2$a() {
+final class CycleDetector {
+    private CycleDetector() {
     }
 
-    static List<a_2<?>> a(List<a_2<?>> components) {
+    static List<Component<?>> detect(List<Component<?>> components) {
         int count = components.size();
         Map<Class<?>, List<Integer>> providers = new HashMap<>();
         for (int i = 0; i < count; i++) {
-            for (Class<?> anInterface : components.get(i).a()) {
+            for (Class<?> anInterface : components.get(i).getProvidedInterfaces()) {
                 providers.computeIfAbsent(anInterface, k -> new ArrayList<>()).add(i);
             }
         }
@@ -29,12 +29,12 @@ final class a_2$a {
             dependents.add(new ArrayList<>());
         }
         for (int i = 0; i < count; i++) {
-            for (e dependency : components.get(i).b()) {
+            for (Dependency dependency : components.get(i).getDependencies()) {
                 // Only direct injections are edges: a provider dependency is resolved later, on get.
-                if (!dependency.c()) {
+                if (!dependency.isDirectInjection()) {
                     continue;
                 }
-                for (int provider : providers.getOrDefault(dependency.a(), Collections.emptyList())) {
+                for (int provider : providers.getOrDefault(dependency.getInterface(), Collections.emptyList())) {
                     dependents.get(provider).add(i);
                     pending[i]++;
                 }
@@ -46,7 +46,7 @@ final class a_2$a {
                 ready.add(i);
             }
         }
-        List<a_2<?>> sorted = new ArrayList<>();
+        List<Component<?>> sorted = new ArrayList<>();
         while (!ready.isEmpty()) {
             int i = ready.poll();
             sorted.add(components.get(i));
@@ -57,13 +57,13 @@ final class a_2$a {
             }
         }
         if (sorted.size() < count) {
-            List<a_2<?>> cyclic = new ArrayList<>();
+            List<Component<?>> cyclic = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 if (pending[i] > 0) {
                     cyclic.add(components.get(i));
                 }
             }
-            throw new h("Dependency cycle among components: " + cyclic);
+            throw new DependencyException("Dependency cycle among components: " + cyclic);
         }
         return sorted;
     }

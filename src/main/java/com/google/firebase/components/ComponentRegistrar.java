@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Contributes components to a container.
  */
-public interface d_2 {
-    List<a_2<?>> getComponents();
+public interface ComponentRegistrar {
+    List<Component<?>> getComponents();
 }

@@ -3,8 +3,8 @@ package com.google.firebase.components;
 /**
  * Thrown when components cannot be wired: a missing required dependency or a cycle.
  */
-public class h extends RuntimeException {
-    public h(String message) {
+public class DependencyException extends RuntimeException {
+    public DependencyException(String message) {
         super(message);
     }
 }
