@@ -29,7 +29,7 @@ public class AnalyticsHelper {
         MobileAds.initialize(activity, appId);
         AdView mAdView = activity.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(adUnitId);
         mAdView.loadAd(adRequest);
         incrementAdCount(activity);

@@ -4,40 +4,40 @@ package tcking.github.com.giraffeplayer2;
  * Stand-in for giraffeplayer2's player: keeps the state the app sets and reads (stream, playing,
  * display mode, aspect ratio, options); it decodes nothing.
  */
-public class VideoPlayer {
+public class GiraffePlayer {
     String url;
     private boolean playing;
     private int displayMode;
     private int aspectRatio;
-    private final p options = new p();
+    private final VideoInfo videoInfo = new VideoInfo();
 
-    public VideoPlayer start() {
+    public GiraffePlayer start() {
         playing = url != null;
         return this;
     }
 
     /** Sets the display mode: 0 normal, 1 full screen, 2 floating. */
-    public void f(int mode) {
+    public void setDisplayModel(int mode) {
         displayMode = mode;
     }
 
     /** The display mode. */
-    public int c() {
+    public int getDisplayModel() {
         return displayMode;
     }
 
     /** Sets the aspect ratio. */
-    public void a(int ratio) {
+    public void aspectRatio(int ratio) {
         aspectRatio = ratio;
     }
 
-    /** The decoder options. */
-    public p f() {
-        return options;
+    /** The video's settings, holding the decoder options. */
+    public VideoInfo getVideoInfo() {
+        return videoInfo;
     }
 
     /** Stops playback. */
-    public void l() {
+    public void stop() {
         playing = false;
     }
 

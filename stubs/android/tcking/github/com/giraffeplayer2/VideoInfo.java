@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for giraffeplayer2's option list: collects the decoder options the app adds.
+ * Stand-in for giraffeplayer2's video info: collects the decoder options the app adds.
  */
-public class p {
-    private final List<h> options = new ArrayList<>();
+public class VideoInfo {
+    private final List<Option> options = new ArrayList<>();
 
-    public void a(h option) {
+    public void addOption(Option option) {
         options.add(option);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * black frame naming the stream its player holds, so the floating-player code runs.
  */
 public class VideoView extends FrameLayout {
-    private final VideoPlayer player = new VideoPlayer();
+    private final GiraffePlayer player = new GiraffePlayer();
     private final TextView label;
 
     public VideoView(Context context, AttributeSet attrs) {
@@ -25,13 +25,13 @@ public class VideoView extends FrameLayout {
     }
 
     /** Sets the stream to play. */
-    public VideoView a(String url) {
+    public VideoView setVideoPath(String url) {
         player.url = url;
         label.setText(url);
         return this;
     }
 
-    public VideoPlayer getPlayer() {
+    public GiraffePlayer getPlayer() {
         return player;
     }
 }

@@ -253,9 +253,9 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		// If anything fails, for example no floating player exists, the catch falls back to the
 		// normal back action.
 		try {
-			if (DisplayFloat.floatVideoView.getPlayer().c() == 1) {
-				DisplayFloat.floatVideoView.getPlayer().f(2);
-			} else if (DisplayFloat.floatVideoView.getPlayer().c() == 2) {
+			if (DisplayFloat.floatVideoView.getPlayer().getDisplayModel() == 1) {
+				DisplayFloat.floatVideoView.getPlayer().setDisplayModel(2);
+			} else if (DisplayFloat.floatVideoView.getPlayer().getDisplayModel() == 2) {
 				DisplayFloat.stopAndHide();
 			} else {
 				super.onBackPressed();

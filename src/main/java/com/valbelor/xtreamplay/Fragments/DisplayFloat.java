@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.valbelor.xtreamplay.R;
 import com.valbelor.xtreamplay.Utils.ProfilePreferences;
 
+import tcking.github.com.giraffeplayer2.Option;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.h;
-import tcking.github.com.giraffeplayer2.p;
 
 public class DisplayFloat extends Fragment {
 
@@ -29,17 +29,17 @@ public class DisplayFloat extends Fragment {
      * Call only after onCreateView, which assigns both settings and floatVideoView.
      */
     public void playUrl(String url) {
-        String defaultAgent = settings.getString("UserAgent");
+        String userAgent = settings.getString("UserAgent");
         floatVideoView.setVisibility(View.VISIBLE);
-        floatVideoView.a(url).getPlayer().start();
-        floatVideoView.getPlayer().f(2);
-        floatVideoView.getPlayer().a(3);
-        p playerOptions = floatVideoView.getPlayer().f();
-        playerOptions.a(h.a(4, "subtitle", 1L));
-        playerOptions.a(h.a(4, "framedrop", 5L));
-        playerOptions.a(h.a(1, "multiple_requests", 1L));
-        playerOptions.a(h.a(1, "headers", "User-Agent:" + defaultAgent));
-        playerOptions.a(h.a(2, "skip_loop_filter", (long) 48));
+        floatVideoView.setVideoPath(url).getPlayer().start();
+        floatVideoView.getPlayer().setDisplayModel(2);
+        floatVideoView.getPlayer().aspectRatio(3);
+        VideoInfo playerOptions = floatVideoView.getPlayer().getVideoInfo();
+        playerOptions.addOption(Option.create(4, "subtitle", 1L));
+        playerOptions.addOption(Option.create(4, "framedrop", 5L));
+        playerOptions.addOption(Option.create(1, "multiple_requests", 1L));
+        playerOptions.addOption(Option.create(1, "headers", "User-Agent:" + userAgent));
+        playerOptions.addOption(Option.create(2, "skip_loop_filter", 48L));
     }
 
     public DisplayFloat() {
@@ -50,8 +50,8 @@ public class DisplayFloat extends Fragment {
         // Null until some instance has created its view, and then this does nothing.
         if (floatVideoView != null) {
             try {
-                floatVideoView.getPlayer().f(0);
-                floatVideoView.getPlayer().l();
+                floatVideoView.getPlayer().setDisplayModel(0);
+                floatVideoView.getPlayer().stop();
                 floatVideoView.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
