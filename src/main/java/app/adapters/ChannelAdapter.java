@@ -37,7 +37,6 @@ import com.valbelor.xtreamplay.Utils.TimeZoneLabels;
 import app.epg.AppConfig;
 import app.epg.EpgRepository;
 import xtream.remote.VolleySingleton;
-import xtream.remote.XtreamApiLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,7 +62,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public ChannelAdapter(RecyclerView recyclerView, Context context, List<Channel> channels) {
-        new XtreamApiLoader();
         this.visibleChannels = channels;
         this.context = context;
 
@@ -117,7 +115,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         prefs = ProfilePreferences.getInstance(context);
         // LiveLayoutMode 0 means linear rows and 1 means grid cells. Any other value returns no
         // holder.

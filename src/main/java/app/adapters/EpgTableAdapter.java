@@ -60,8 +60,8 @@ public class EpgTableAdapter extends BaseExpandableListAdapter {
         // so a reused row never keeps the highlight.
         int TextStyle;
         if(groupPosition==this.selectedIndex){
-            // 1 equals Typeface.BOLD, which marks the selected group's child.
-            TextStyle=1;
+            // Bold marks the selected group's child.
+            TextStyle=Typeface.BOLD;
             txtListChild.setTextColor(context.getResources().getColor(R.color.colorText));
         } else{
             TextStyle=Typeface.NORMAL;
@@ -110,7 +110,7 @@ public class EpgTableAdapter extends BaseExpandableListAdapter {
         // Same highlight rule as the child rows: only the group whose position equals
         // selectedIndex is bold and uses colorText.
         if(groupPosition==this.selectedIndex){
-            TextStyle=1;
+            TextStyle=Typeface.BOLD;
             lblListHeader.setTextColor(context.getResources().getColor(R.color.colorText));
         } else{
             TextStyle=Typeface.NORMAL;

@@ -37,14 +37,14 @@ public class HelpListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         // Items and ids are not exposed. Only getView uses the arrays.
         return null;
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         return 0;
     }

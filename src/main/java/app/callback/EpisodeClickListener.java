@@ -6,6 +6,6 @@ import com.valbelor.xtreamplay.Models.Episode;
  * Single-method callback; implementations receive the Episode the caller passes.
  */
 public interface EpisodeClickListener {
-    void onEpisodeClick(Episode episodes);
+    void onEpisodeClick(Episode episode);
 
 }

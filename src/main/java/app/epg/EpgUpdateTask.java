@@ -42,18 +42,18 @@ public class EpgUpdateTask implements Runnable {
     /**
      * Up to two decimals in binary units, e.g. 1536 gives "1.5 KB" and 3145728 gives "3 MB".
      */
-    private String formatSize(long v) {
+    private String formatSize(long bytes) {
         String hrSize;
         NumberFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
         try {
-            if ((double) v < 1024.0) hrSize = df.format(v) + " Byte";
-            else if ((double) v < 1048576.0) hrSize = df.format(v / 1024.0) + " KB";
-            else if ((double) v < 1073741824.0) hrSize = df.format(v / 1048576.0) + " MB";
-            else if ((double) v < 1099511627776.0) hrSize = df.format(v / 1073741824.0) + " GB";
-            else hrSize = df.format(v / 1099511627776.0) + " TB";
-        } catch (Exception z) {
-            hrSize = v + " Byte";
+            if (bytes < 1024.0) hrSize = df.format(bytes) + " Byte";
+            else if (bytes < 1048576.0) hrSize = df.format(bytes / 1024.0) + " KB";
+            else if (bytes < 1073741824.0) hrSize = df.format(bytes / 1048576.0) + " MB";
+            else if (bytes < 1099511627776.0) hrSize = df.format(bytes / 1073741824.0) + " GB";
+            else hrSize = df.format(bytes / 1099511627776.0) + " TB";
+        } catch (Exception e) {
+            hrSize = bytes + " Byte";
         }
         return hrSize;
     }

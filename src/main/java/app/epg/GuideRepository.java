@@ -22,7 +22,7 @@ public interface GuideRepository {
 
     void loadGuide(Context activity, int providerID);
 
-    int getChannelId(String channelName);
+    int indexOfChannel(String channelName);
 
     List<Programme> getProgrammes(String channelId);
 

@@ -80,7 +80,7 @@ public class GuideRepositoryImpl implements GuideRepository {
      * Index in channelGuides of the channel with this display name, or -1.
      */
     @Override
-    public int getChannelId(String channelName) {
+    public int indexOfChannel(String channelName) {
         for (int i = 0; i < channelGuides.size(); i++) {
             if (channelGuides.get(i).getName().equalsIgnoreCase(channelName)) {
                 return i;
@@ -95,7 +95,7 @@ public class GuideRepositoryImpl implements GuideRepository {
      */
     @Override
     public synchronized List<Programme> getProgrammes(String channelId) {
-        int index = getChannelId(channelId);
+        int index = indexOfChannel(channelId);
         String id = index >= 0 ? channelGuides.get(index).getId() : channelId;
         List<Programme> result = new ArrayList<>();
         for (Programme programme : programmes) {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.adapters.CategoryAdapter;
@@ -153,7 +154,7 @@ public class XtreamApiLoader {
     public void loadAccountInfo(final Context context) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
             private void showAccountInfo(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("user_info");
@@ -189,7 +190,7 @@ public class XtreamApiLoader {
     public void loadShortEpg(final Context context, final int streamId) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_short_epg&stream_id=" + streamId + "&limit=1", null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_short_epg&stream_id=" + streamId + "&limit=1", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -204,7 +205,7 @@ public class XtreamApiLoader {
                     );
                 } catch (JSONException e) {
                 }
-                // The id is passed as loadEpg's currentTitle and matched there against each
+                // The id is passed as loadEpg's selectedListingId and matched there against each
                 // listing's "id" to pick the row to highlight.
                 loadEpg(context, streamId, String.valueOf(epgId));
             }
@@ -222,7 +223,7 @@ public class XtreamApiLoader {
     public void loadSeriesEpisodes(final Context context, int seriesId, final int season, final EpisodeAdapter adapter) {
         final String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             // Episode titles are numbered from 1 by position among the parsed episodes. A skipped
             // episode does not use up a number.
             private List<Episode> parseEpisodes(JSONArray jsonArray){
@@ -312,7 +313,7 @@ public class XtreamApiLoader {
     public void loadLiveChannels(final Context context, int categoryId, final ChannelAdapter adapter) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_live_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_live_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -338,7 +339,7 @@ public class XtreamApiLoader {
     public void loadMovies(final Context context, int categoryId, final MoviesCallback callback) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_vod_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_vod_streams&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
             // Only stream_id is required. Any other missing field becomes "".
             private List<Movie> parseMovies(JSONArray jsonArray){
                 List<Movie> movies = new ArrayList<Movie>();
@@ -383,7 +384,7 @@ public class XtreamApiLoader {
     public void loadSeries(final Context context, int categoryId, final SeriesCallback callback) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_series&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_series&category_id=" + categoryId, null, new Response.Listener<JSONArray>() {
             // Only series_id is required. Any other missing field becomes "".
             private List<Series> parseSeries(JSONArray jsonArray){
                 List<Series> series = new ArrayList<Series>();
@@ -422,10 +423,10 @@ public class XtreamApiLoader {
     }
 
     /**
-     * currentTitle is a listing id, not a title. It is compared with each listing's "id" to find
-     * the row that is initially selected.
+     * selectedListingId is compared with each listing's "id" to find the row that is initially
+     * selected.
      */
-    public void loadEpg(final Context context, final int streamID, final String currentTitle) {
+    public void loadEpg(final Context context, final int streamID, final String selectedListingId) {
         settings = ProfilePreferences.getInstance(context);
         String timezone = settings.getString("EPGTimeZone");
         final boolean autoTimeZone = settings.getBoolean("EPGAutoTimeZone");
@@ -434,16 +435,16 @@ public class XtreamApiLoader {
         final String[] splitTimezone = timezone.split(" ");
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_simple_data_table&stream_id=" + streamID, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_simple_data_table&stream_id=" + streamID, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                parseEpg(response, currentTitle);
+                parseEpg(response, selectedListingId);
             }
 
             // Builds five parallel lists with one entry per listing, all in server order. Index i
             // in every list refers to the same programme.
-            private List<String> parseEpg(JSONObject response, String timeNow){
+            private List<String> parseEpg(JSONObject response, String selectedListingId){
                 List<String> titles = new ArrayList<>();
                 List<String> times = new ArrayList<>();
                 List<String> descriptions = new ArrayList<>();
@@ -457,9 +458,9 @@ public class XtreamApiLoader {
                     String title, start, end, currentListing, epgTime, desc;
                     for (int i = 0; i < listings.length(); i++) {
                         JSONObject listing = listings.getJSONObject(i);
-                        // Titles and descriptions arrive Base64-encoded. Flag 0 is Base64.DEFAULT,
-                        // and the bytes are read with the platform default charset.
-                        title = new String(Base64.decode(listing.getString("title"), 0));
+                        // Titles and descriptions arrive Base64-encoded, and the bytes are read with the
+                        // platform default charset.
+                        title = new String(Base64.decode(listing.getString("title"), Base64.DEFAULT));
                         currentListing = listing.getString("id");
                         start = listing.getString("start");
                         end = listing.getString("end");
@@ -477,7 +478,7 @@ public class XtreamApiLoader {
                                 .formatTime(end, timezone);
 
                         epgTime += "  " + title;
-                        desc = new String(Base64.decode(listing.getString("description"), 0));
+                        desc = new String(Base64.decode(listing.getString("description"), Base64.DEFAULT));
                         titles.add(title);
                         // Each display row is laid out as day, then "start-end", then two spaces,
                         // then the title.
@@ -489,7 +490,7 @@ public class XtreamApiLoader {
                         endList.add(EpgUtils
                                 .convertTime(end, timezone));
                         // The id is compared as a string, so "12" does not match "012".
-                        if (currentListing.equals(timeNow))
+                        if (currentListing.equals(selectedListingId))
                             counter = i;
                     }
                     // A two-pane layout shows the EPG in the fragment, otherwise in the activity.
@@ -520,7 +521,7 @@ public class XtreamApiLoader {
     public void loadLiveCategories(final Context context, final CategoryAdapter adapter) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_live_categories", null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_live_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -545,7 +546,7 @@ public class XtreamApiLoader {
     public void loadMovieCategories(final Context context, final MovieCategoriesCallback callback) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_vod_categories", null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_vod_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -568,7 +569,7 @@ public class XtreamApiLoader {
     public void loadSeriesCategories(final Context context, final SeriesCategoriesCallback callback) {
         String apiUrl = getApiUrl(context);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
-                (0, apiUrl + "&action=get_series_categories", null, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, apiUrl + "&action=get_series_categories", null, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -602,7 +603,7 @@ public class XtreamApiLoader {
     public void loadMovieInfo(final Context context, int streamID) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_vod_info&vod_id=" + streamID, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_vod_info&vod_id=" + streamID, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -651,7 +652,7 @@ public class XtreamApiLoader {
     public void loadProfile(final Context context) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
             private void showProfile(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("user_info");
@@ -691,7 +692,7 @@ public class XtreamApiLoader {
     public void loadSeriesInfo(final Context context, int seriesId) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             private void showSeriesInfo(JSONObject response){
                 try {
                     JSONObject info = response.getJSONObject("info");
@@ -753,7 +754,7 @@ public class XtreamApiLoader {
     public void loadSeasonEpisodes(final Context context, int seriesId) {
         String apiUrl = getApiUrl(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (0, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, apiUrl + "&action=get_series_info&series_id=" + seriesId, null, new Response.Listener<JSONObject>() {
             private List<String> parseIds(JSONArray jsonArray){
                 List<String> ids = new ArrayList<String>();
                 for (int i = 0; i < jsonArray.length(); i++) {

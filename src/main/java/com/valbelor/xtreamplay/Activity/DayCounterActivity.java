@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,8 +58,8 @@ public class DayCounterActivity extends AppCompatActivity {
     }
 
     public static void hideDayProgressBar() {
-        // 8 is View.GONE, so the bar also stops taking layout space.
-        dayProgressBar.setVisibility(8);
+        // GONE, so the bar also stops taking layout space.
+        dayProgressBar.setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -110,12 +111,11 @@ public class DayCounterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         long now = System.currentTimeMillis();
-        // Two back presses within 2000 ms exit; the first only shows a toast. lastUpdated is a
-        // shared static in AppUtils, so a recent press on another screen also counts.
-        if (now - AppUtils.lastUpdated > 2000) {
-            AppUtils.lastUpdated = now;
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), R.string.exit_message, 0).show();
+        // Two back presses within 2000 ms exit; the first only shows a toast. lastBackPressTime
+        // is a shared static in AppUtils, so a recent press on another screen also counts.
+        if (now - AppUtils.lastBackPressTime > 2000) {
+            AppUtils.lastBackPressTime = now;
+            Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
             return;
         }
         finish();

@@ -41,7 +41,7 @@ public class EPGTableActivity extends AppCompatActivity {
 	public static ExpandableListAdapter epgAdapter;
 	// Set from the "title" extra in onCreate and appended to every reminder title, so it must be
 	// set before a reminder dialog is shown.
-	public static String programTitle;
+	public static String channelTitle;
 
 	/**
 	 * Alert dialog with confirmation before create a reminder.
@@ -60,11 +60,11 @@ public class EPGTableActivity extends AppCompatActivity {
 		// Failures while adding the event are caught and reported with a toast, so the dialog
 		// never throws to the caller.
 		dialog.setPositiveButton(context.getString(R.string.reminder_dialog_setup), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				try {
 					// The event title combines the program name with this screen's title, for
 					// example "News, Channel 5".
-					CalendarEvents.addEvent(context, programName + ", " + programTitle, startDate, endDate, description);
+					CalendarEvents.addEvent(context, programName + ", " + channelTitle, startDate, endDate, description);
 					AppUtils.showToast(context, context.getString(R.string.reminder_message_config));
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -75,7 +75,7 @@ public class EPGTableActivity extends AppCompatActivity {
 
 		// Cancel only dismisses the dialog; nothing is created.
 		dialog.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 
 			}
 		});
@@ -167,8 +167,8 @@ public class EPGTableActivity extends AppCompatActivity {
 
 		progressBar = (ProgressBar) findViewById(R.id.epgTableProgressBar);
 		int streamId = getIntent().getIntExtra("id", 0);
-		programTitle = getIntent().getStringExtra("title");
-		setTitle(programTitle);
+		channelTitle = getIntent().getStringExtra("title");
+		setTitle(channelTitle);
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
 		// The EPG loads asynchronously; showEpgList and hideProgress are expected to run when it
 		// completes, after the static views above are set.

@@ -215,8 +215,8 @@ public class LiveCategoryActivity extends AppCompatActivity implements EpgReposi
 		long currentTime = System.currentTimeMillis();
 		// A second back press within 2000 ms exits; the first only shows a toast. The timestamp is
 		// shared through AppUtils.
-		if (currentTime - AppUtils.lastUpdated > 2000) {
-			AppUtils.lastUpdated = currentTime;
+		if (currentTime - AppUtils.lastBackPressTime > 2000) {
+			AppUtils.lastBackPressTime = currentTime;
 			Toast.makeText(this.getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
 		} else {
 			finish();

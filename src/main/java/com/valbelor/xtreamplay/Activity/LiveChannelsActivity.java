@@ -280,7 +280,6 @@ public class LiveChannelsActivity extends AppCompatActivity implements SearchVie
 		EpgRepository.repository.loadGuide(this, 0);
 
 		settings = ProfilePreferences.getInstance(this);
-		tcking.github.com.giraffeplayer2.VideoView mVideoView = (tcking.github.com.giraffeplayer2.VideoView) findViewById(R.id.display_float);
 		progressBar = (ProgressBar) findViewById(R.id.liveProgressBar);
 		channelCountView = (TextView) findViewById(R.id.totalLiveTextView);
 

@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         long now = System.currentTimeMillis();
-        if ((now - AppUtils.lastUpdated) > 2000) {
-            AppUtils.lastUpdated = now;
+        if ((now - AppUtils.lastBackPressTime) > 2000) {
+            AppUtils.lastBackPressTime = now;
             AppUtils.showToast(getApplicationContext(), getString(R.string.exit_message));
         } else {
             finish();

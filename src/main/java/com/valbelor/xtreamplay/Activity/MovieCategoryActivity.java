@@ -96,8 +96,8 @@ public class MovieCategoryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         long now = System.currentTimeMillis();
-        if ((now - AppUtils.lastUpdated) > 2000) {
-            AppUtils.lastUpdated = now;
+        if ((now - AppUtils.lastBackPressTime) > 2000) {
+            AppUtils.lastBackPressTime = now;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
         } else {
             finish();
@@ -127,10 +127,10 @@ public class MovieCategoryActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Class activityClass;
 
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             activityClass = SeriesCategoryActivity.class;
 
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             activityClass = LiveCategoryActivity.class;
 
         } else {

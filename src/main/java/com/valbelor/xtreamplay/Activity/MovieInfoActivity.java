@@ -268,24 +268,24 @@ public class MovieInfoActivity extends AppCompatActivity {
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         appBarLayout.setExpanded(true);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-            boolean IsShown = false;
-            int ScrollRange = -1;
+            boolean coverHidden = false;
+            int scrollRange = -1;
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read lazily on the first callback, because layout has
                 // completed by then.
-                if (ScrollRange == -1) {
-                    ScrollRange = appBarLayout.getTotalScrollRange();
+                if (scrollRange == -1) {
+                    scrollRange = appBarLayout.getTotalScrollRange();
                 }
                 // verticalOffset runs from 0 down to -range, so a sum of zero means fully
                 // collapsed.
-                if (ScrollRange + verticalOffset == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     coverImage.setVisibility(View.GONE);
-                    IsShown = true;
-                } else if (IsShown) {
+                    coverHidden = true;
+                } else if (coverHidden) {
                     coverImage.setVisibility(View.VISIBLE);
-                    IsShown = false;
+                    coverHidden = false;
                 }
             }
         });

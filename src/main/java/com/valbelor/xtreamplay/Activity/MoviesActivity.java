@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Pair;
@@ -220,7 +221,7 @@ public class MoviesActivity extends AppCompatActivity implements SearchView.OnQu
         progressBar = (ProgressBar) findViewById(R.id.movieProgressBar);
         totalMovieText = (TextView) findViewById(R.id.totalMovieTextView);
         AnalyticsHelper.loadBanner(this);
-        orientationListener = new OrientationHelper(this,3, this);
+        orientationListener = new OrientationHelper(this, SensorManager.SENSOR_DELAY_NORMAL, this);
         // Tablets are fixed at 6 columns and ignore orientation changes.
         if (AppUtils.isTabletLayout(this)) {
             spanCount = 6;

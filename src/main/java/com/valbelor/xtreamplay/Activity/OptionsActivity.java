@@ -112,8 +112,8 @@ public class OptionsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         long current = System.currentTimeMillis();
-        if (current - AppUtils.lastUpdated > 2000) {
-            AppUtils.lastUpdated = current;
+        if (current - AppUtils.lastBackPressTime > 2000) {
+            AppUtils.lastBackPressTime = current;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
         } else {
             finish();

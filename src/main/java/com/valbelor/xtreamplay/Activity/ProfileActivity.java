@@ -79,8 +79,8 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         long now = System.currentTimeMillis();
-        if (now - AppUtils.lastUpdated > 2000) {
-            AppUtils.lastUpdated = now;
+        if (now - AppUtils.lastBackPressTime > 2000) {
+            AppUtils.lastBackPressTime = now;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
         } else {
             finish();

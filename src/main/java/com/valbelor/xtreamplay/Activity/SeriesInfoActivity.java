@@ -83,16 +83,16 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
     List<Episode> episodes;
 
     /**
-     * pages is the season number, kept as the tab's tag, so for 3 the title is "3. " followed by
-     * the season label.
+     * The season number is kept as the tab's tag, so for 3 the title is "3. " followed by the
+     * season label.
      */
-    public static void setSeasonTab(Context context, int pages) {
+    public static void setSeasonTab(Context context, int seasonNumber) {
         /* Заголовок вкладки - номер сезона. Пример - 1. Сезон */
-        String tabTitle = String.valueOf(pages) + ". " + context.getString(R.string.seriesinfo_season_title);
+        String tabTitle = String.valueOf(seasonNumber) + ". " + context.getString(R.string.seriesinfo_season_title);
         /* Новая вкладка */
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(tabTitle); // set text to tab
-        tab.setTag(pages);
+        tab.setTag(seasonNumber);
         tabLayout.addTab(tab);
     }
 
@@ -337,11 +337,11 @@ public class SeriesInfoActivity extends AppCompatActivity implements EpisodeClic
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Each tab holds its season number.
-                int pages = (Integer) tab.getTag();
+                int seasonNumber = (Integer) tab.getTag();
                 // A fresh empty adapter is created on every season change so episodes of the
                 // previous season are not kept.
                 initEpisodeList();
-                presenter.loadSeriesEpisodes(getApplicationContext(), seriesId, pages, (EpisodeAdapter) episodeAdapter);
+                presenter.loadSeriesEpisodes(getApplicationContext(), seriesId, seasonNumber, (EpisodeAdapter) episodeAdapter);
             }
         });
     }

@@ -102,7 +102,7 @@ public class EPGTable extends Fragment {
                     // Without access, permission is only requested (code 200) and no dialog opens,
                     // so the group must be expanded again. The cast needs context to be an
                     // Activity.
-                    if (Build.VERSION.SDK_INT >= 23 && !hasCalendarPermission(context))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCalendarPermission(context))
                         ActivityCompat.requestPermissions((Activity) context,
                                 new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},200);
                     else

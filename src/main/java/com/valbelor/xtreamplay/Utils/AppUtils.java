@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 public class AppUtils {
     /** Time of the last back press, shared by the screens' press-back-twice-to-exit checks. */
-    public static long lastUpdated;
+    public static long lastBackPressTime;
     /** The store listing fetchStoreVersion reads; runs point it at a local stand-in. */
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.valbelor.xtreamplay&hl=en";
     private static final String PRO_APP_ID = "com.example.xtremeplay.pro";
