@@ -340,13 +340,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * index-1 is shown.
          */
         static class ProgrammeUiUpdater implements Runnable {
-            private final List programmes;
+            private final List<Programme> programmes;
 
             private final int position;
 
             private final ChannelEpgLoader loader;
 
-            ProgrammeUiUpdater(ChannelEpgLoader loader, int position, List programmes) {
+            ProgrammeUiUpdater(ChannelEpgLoader loader, int position, List<Programme> programmes) {
                 this.loader = loader;
                 this.position = position;
                 this.programmes = programmes;
@@ -355,7 +355,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void run() {
                 if (this.loader.holder.epgLoader != this.loader) return;
                 if (this.position > 0) {
-                    Programme programme = (Programme)this.programmes.get(this.position - 1);
+                    Programme programme = this.programmes.get(this.position - 1);
                     this.loader.holder.durationView.setText(programme.getTitle());
                     this.loader.holder.epgStartView.setText(this.loader.adapter.formatProgrammeTime(programme, 0));
                     this.loader.holder.epgEndView.setText(this.loader.adapter.formatProgrammeTime(programme, 1));

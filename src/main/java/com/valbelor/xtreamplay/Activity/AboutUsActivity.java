@@ -90,7 +90,8 @@ public class AboutUsActivity extends AppCompatActivity {
             // Null or empty means the fetch failed, because doInBackground returns null on any
             // exception.
             if (version != null && !version.isEmpty()) {
-                // This literal is not compared. A toast is shown instead of the update dialog.
+                // The store gives this literal instead of a number; a toast is shown instead of the
+                // update dialog.
                 if ("Varies with device".equalsIgnoreCase(version)) {
                     AppUtils.showToast(this, getString(R.string.about_update_chech_config_beta));
                 } else if (!currentVersion.equalsIgnoreCase(version)) {

@@ -302,8 +302,8 @@ public class SettingsActivity extends PreferenceActivity {
         epgTimezoneSelect.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                // The value is the string index set at line 258, so it always parses and is always
-                // in range for epgTimeZoneLabels.
+                // The value is one of the string indexes set in the loop above, so it always parses
+                // and is always in range for epgTimeZoneLabels.
                 int value = Integer.valueOf(String.valueOf(newValue));
                 String timezone = epgTimeZoneLabels[value].toString();
                 store.putString("EPGTimeZone", timezone);

@@ -59,10 +59,10 @@ public class SpeedTestActivity extends AppCompatActivity {
     private class SpeedTestTask extends AsyncTask<String, Integer, long[]> {
 
         @Override
-        protected long[] doInBackground(String... url) {
+        protected long[] doInBackground(String... urls) {
             long start = System.nanoTime();
             long bytes = 0;
-            try (InputStream in = new URL(url[0]).openStream()) {
+            try (InputStream in = new URL(urls[0]).openStream()) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) != -1; ) {
                     bytes += read;

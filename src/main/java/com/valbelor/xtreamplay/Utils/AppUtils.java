@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.valbelor.xtreamplay.R;
@@ -79,7 +80,7 @@ public class AppUtils {
         try {
             Date from = format.parse(other.isEmpty() ? format.format(new Date()) : other);
             // Rounded, so a daylight saving shift in between does not lose a day.
-            return Math.round((format.parse(date).getTime() - from.getTime()) / 86400000f);
+            return Math.round((format.parse(date).getTime() - from.getTime()) / (float) DateUtils.DAY_IN_MILLIS);
         } catch (ParseException e) {
             return 0;
         }

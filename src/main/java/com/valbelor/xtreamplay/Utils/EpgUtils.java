@@ -11,18 +11,18 @@ import java.util.TimeZone;
  */
 public class EpgUtils {
 
-    public static String formatTime(String start, String gmt) {
-        return format(start, gmt, "HH:mm");
+    public static String formatTime(String time, String gmt) {
+        return format(time, gmt, "HH:mm");
     }
 
     /** For example "Mon 05/02". */
-    public static String formatDay(String start, String gmt) {
-        return format(start, gmt, "EEE dd/MM");
+    public static String formatDay(String time, String gmt) {
+        return format(time, gmt, "EEE dd/MM");
     }
 
     /** Keeps the offset, so CalendarEvents recovers the exact instant. */
-    public static String convertTime(String start, String gmt) {
-        return format(start, gmt, "yyyy-MM-dd HH:mm:ss Z");
+    public static String convertTime(String time, String gmt) {
+        return format(time, gmt, "yyyy-MM-dd HH:mm:ss Z");
     }
 
     private static String format(String time, String gmt, String pattern) {
