@@ -58,7 +58,7 @@ public class DayCounterActivity extends AppCompatActivity {
     }
 
     public static void hideDayProgressBar() {
-        // GONE, so the bar also stops taking layout space.
+        // Gone rather than invisible, so the bar also stops taking layout space.
         dayProgressBar.setVisibility(View.GONE);
     }
 

@@ -98,8 +98,8 @@ public class SeriesCategoryActivity extends AppCompatActivity {
         long t = System.currentTimeMillis();
 
         // Double-press to exit: the first Back within a 2000 ms window only shows a toast, and a
-        // second press inside that window finishes. AppUtils.lastBackPressTime is shared, so a press on
-        // another screen also counts.
+        // second press inside that window finishes. AppUtils.lastBackPressTime is shared, so a
+        // press on another screen also counts.
         if (t - AppUtils.lastBackPressTime > 2000) {
             AppUtils.lastBackPressTime = t;
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
